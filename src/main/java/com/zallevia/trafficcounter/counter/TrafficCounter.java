@@ -1,0 +1,183 @@
+package com.zallevia.trafficcounter.counter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.zallevia.trafficcounter.TrafficContext;
+import com.zallevia.trafficcounter.exclude.ExcludeManager;
+
+/**
+ * Turns interface byte counters into counted traffic by diffing against the last value stored per
+ * type and direction.
+ */
+public final class TrafficCounter {
+	
+	private final SharedPreferences prefs;
+	private final TrafficCounter2 timespans;
+	private final ExcludeManager excluder;
+	private final Context context;
+	
+	public static final CounterType[] interfaces =
+			new CounterType[] { CounterType.WIFI, CounterType.CELL };
+
+	public TrafficCounter(Context context) {
+		this.context = context;
+		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		
+		if (context instanceof TrafficContext) {
+			TrafficContext c = (TrafficContext) context;
+			this.timespans = c.getCounterStore();
+			this.excluder  = c.getExcludeStore();
+		}
+		else {
+			this.timespans = new TrafficCounter2(context);
+			this.excluder = new ExcludeManager(context);
+		}
+	}
+	
+	/**
+	 * Determines the number of bytes transferred since the last call and adds them to the counter store.
+	 * 
+	 * @param type
+	 * @param direction
+	 */
+	public synchronized void countTraffic(CounterType type, Direction direction) {
+		// Types turned off through "<code>_active" are not counted; they are on by default.
+		if (!prefs.getBoolean(type.getCode() + "_active", true)) {
+			return;
+		}
+		// Quick check if current values are ok
+		long bytes_curr = currentBytes(type, direction);
+		if (bytes_curr < 0) {
+			Log.e("TC", "BC: bytes_curr -1 for " + type + " " + direction + ", do not log");
+			return;
+		}
+		
+		long bytes_last = lastBytes(type, direction);
+		long timestamp = System.currentTimeMillis();
+		
+		// The new base is saved before the exclusion check, so bytes moved during an excluded
+		// timespan are dropped and never added later.
+		saveLastValues(type, direction, bytes_curr, timestamp);
+		
+		if (!excluder.isTimespanExcluded(type, direction, timestamp)) {
+			long ts_key = TrafficCounter2.truncateToDay(timestamp);
+			// Only add data when bytes increased
+			if (bytes_curr > bytes_last) {
+				timespans.addTraffic(type, direction, ts_key, bytes_curr - bytes_last);
+			}
+		}
+	}
+	
+	/**
+	 * Stores the current byte count of the interface as the last known value.
+	 * @param type
+	 * @param direction
+	 */
+	public void initCurrentValues(CounterType type, Direction direction) {
+		String interfName = getInterfaceName(type);
+		if (interfName == null) {
+			Log.e("TC", "BC: setCurrentValuesToPref " + type + ", interfName is null");
+			return;
+		}
+		
+		long b = currentBytes(type, direction);
+		// An unreadable count (-1) is stored as 0.
+		b = (b >= 0 ? b : 0);
+		
+		long ts = System.currentTimeMillis(); 
+		saveLastValues(type, direction, b, ts);
+	}
+	
+	private long currentBytes(CounterType type, Direction direction) {
+		String intfn = getInterfaceName(type);
+		long r = 0;
+		
+		// The stored string "null" counts as no name. The active interface is then looked up. For
+		// CELL without device interfaces, TrafficStats is used through the marker name
+		// "CTrafficStats" when it reports a supported value.
+		if (intfn == null || intfn.equals("null")) {
+			intfn = InterfaceStats.getActiveInterfaceName(type);
+			if (type == CounterType.CELL && !InterfaceStats.hasDeviceInterfaces()) {
+				if (TrafficStatsHelper.getMobileRxBytes() != TrafficStatsHelper.getUnsupportedValue()) { 
+					intfn = "CTrafficStats";
+					setInterfaceName(type, intfn);
+				}
+			}
+			if (intfn == null) {
+				Log.e("TC", "BC: ERROR trafficUpdate " + type + ": interf_name is null!");
+				return -1;
+			}
+			// setInterfaceName saves the name before re-basing through initCurrentValues →
+			// currentBytes, so that call finds a name and does not come back into this branch.
+			setInterfaceName(type, intfn);
+		}
+		
+		if (intfn.equals("CTrafficStats")) {
+			switch (direction) {
+			case INCOMING:
+				r = TrafficStatsHelper.getMobileRxBytes();
+				break;
+				
+			case OUTGOING:
+				r = TrafficStatsHelper.getMobileTxBytes();
+				break;
+				
+			case TOTAL:
+				r = TrafficStatsHelper.getMobileTxBytes() + TrafficStatsHelper.getMobileRxBytes();
+				break;
+			}
+		}
+		else {
+			switch (direction) {
+			case INCOMING:
+				r = InterfaceStats.getRxBytes(intfn);
+				break;
+				
+			case OUTGOING:
+				r = InterfaceStats.getTxBytes(intfn);
+				break;
+				
+			case TOTAL:
+				r = InterfaceStats.getTxBytes(intfn) + InterfaceStats.getRxBytes(intfn);
+				break;
+			}
+		}
+		
+		return r;
+	}
+
+	
+	public String getInterfaceName(CounterType type) {
+		String r = prefs.getString(type.getCode() + "interf_adapter", null);
+		return r;
+	}
+	
+	public void setInterfaceName(CounterType type, String name) {
+		
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(type.getCode() + "interf_adapter", name); 
+		editor.commit();
+		// Trigger initial measurement for this interface
+		initCurrentValues(type, Direction.INCOMING);
+		initCurrentValues(type, Direction.OUTGOING);
+	}
+	
+	public long lastBytes(CounterType type, Direction direction) {
+		// Returns 0 when nothing was saved yet for this type and direction.
+		return prefs.getLong(type.getCode() + "_" + direction.getCode() + "__itfbytes_last", 0);
+	}
+
+	/**
+	 * The timestamp is stored alongside the bytes, but only the bytes are read back in this class.
+	 */
+	private void saveLastValues(CounterType type, Direction direction, long bytes, long timestamp) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putLong(type.getCode() + "_" + direction.getCode() + "__itfupdate_last", timestamp); 
+		editor.putLong(type.getCode() + "_" + direction.getCode() + "__itfbytes_last", bytes);
+		editor.commit();
+	}
+
+}

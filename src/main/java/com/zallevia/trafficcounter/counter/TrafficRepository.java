@@ -1,0 +1,220 @@
+package com.zallevia.trafficcounter.counter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.zallevia.trafficcounter.TrafficContext;
+import com.zallevia.trafficcounter.extra.MonthNames;
+import com.zallevia.trafficcounter.settings.PrefPhone;
+import com.zallevia.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Repository class to access all traffic-related data
+ */
+public final class TrafficRepository
+{
+	private Context context;
+	private SharedPreferences defaultPreferences;
+	private SharedPreferences counterPreferences;
+
+	/**
+	 * Picks the same preference store as TrafficCounter2, so both see the same day keys.
+	 */
+	public TrafficRepository(Context context) {
+		this.context = context;
+		this.defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+		if ((context instanceof TrafficContext)) {
+			this.counterPreferences = ((TrafficContext) context).getPrefs();
+		}	else {
+			this.counterPreferences = context.getSharedPreferences("pref_phone_count", 1);
+		}
+	}
+
+	/**
+	 * A non-numeric preference throws NumberFormatException; an unknown code gives null.
+	 */
+	public final Timespan getTimespan(CounterType type)
+	{
+		String val = this.defaultPreferences.getString(type.getCode() + "_timespan_type", PrefPhone.monthValue);
+
+		return Timespan.fromCode(Integer.valueOf(val).intValue());
+	}
+
+	/**
+	 * Sums daily counts over the given timestamps and returns {incoming, outgoing, last
+	 * timestamp}; e.g. two days with incoming 100 and 50 give 150. A day listed twice is counted
+	 * twice.
+	 */
+	public final long[] sumCounts(CounterType type, long[] range)
+	{
+		long incoming = 0L;
+		long outgoing = 0L;
+
+		for (long ts : range)
+		{
+			// Truncating to the day makes the timestamp match the key written by addTraffic.
+			long containerTS = TrafficCounter2.truncateToDay(ts);
+
+			incoming += this.counterPreferences.getLong(TrafficCounter2.buildKey(type, Direction.INCOMING, containerTS), 0L);
+			outgoing += this.counterPreferences.getLong(TrafficCounter2.buildKey(type, Direction.OUTGOING, containerTS), 0L);
+		}
+
+		switch (type)
+		{
+			case SMS:
+			case CALL:
+				break;
+		}
+
+		long payload = 0;
+		// Periods are listed newest first, so the last entry is the period start; an empty range
+		// gives 0.
+		payload = range.length > 0 ? range[(range.length - 1)] : 0;
+
+		return new long[] { incoming, outgoing, payload };
+	}
+
+	/**
+	 * Returns day starts from today back to the configured first day, newest first; e.g. week
+	 * begin 1 (Calendar.SUNDAY) on a Wednesday gives four days.
+	 */
+	public final long[] getPeriodStarts(CounterType type, Timespan ts)
+	{
+		ArrayList result = new ArrayList();
+		switch (ts)
+		{
+			case ALL:
+				// Every stored day for this type, newest first.
+				result = listCounterTimes(type);
+				break;
+			case WEEK:
+			{
+				String week = this.defaultPreferences.getString(type.getCode() + "_periodbegin_week", "1");
+
+				// Must be 1–7 (a DAY_OF_WEEK value), otherwise the loop never stops.
+				Integer weekBegin = Integer.valueOf(week);
+
+				Calendar cal = Calendar.getInstance();
+				cal.setTimeInMillis(TrafficCounter2.truncateToDay(cal.getTimeInMillis()));
+				int day;
+				while (true) {
+					day = cal.get(Calendar.DAY_OF_WEEK);
+					result.add(new Long(cal.getTimeInMillis()));
+					if (day == weekBegin.intValue()) {
+						break;
+					}
+					cal.add(Calendar.DAY_OF_MONTH, -1);
+				}
+				break;
+			}
+			case MONTH:
+			{
+				String month = this.defaultPreferences.getString(type.getCode() + "_periodbegin_month", "1");
+
+				// Must be 1–31, otherwise the loop never stops; 31 walks back to the latest month
+				// that has a 31st.
+				Integer monthBegin = Integer.valueOf(month);
+
+				Calendar cal = Calendar.getInstance();
+				cal.setTimeInMillis(TrafficCounter2.truncateToDay(cal.getTimeInMillis()));
+				int day;
+				while (true) {
+					day = cal.get(Calendar.DAY_OF_MONTH);
+					result.add(new Long(cal.getTimeInMillis()));
+					if (day == monthBegin.intValue()) {
+						break;
+					}
+					// Stepping DAY_OF_MONTH by -1 rolls over into the previous month and year.
+					cal.add(Calendar.DAY_OF_MONTH, -1);
+				}break;
+			}
+			case TODAY:
+				long trunk = Calendar.getInstance().getTimeInMillis();
+
+				result.add(Long.valueOf(TrafficCounter2.truncateToDay(trunk)));
+				break;
+		}
+
+		long[] arr = new long[result.size()];
+		for (int i = 0; i < result.size(); i++) {
+			arr[i] = ((Long) result.get(i)).longValue();
+		}
+
+		return arr;
+	}
+
+	public final String getTimespanLabel(CounterType type)
+	{
+		// Same lookup as getTimespan.
+		Timespan ts = Timespan.fromCode(Integer.valueOf(this.defaultPreferences.getString(type.getCode() + "_timespan_type", PrefPhone.monthValue)).intValue());
+
+		long[] range = getPeriodStarts(type, ts);
+
+		String result = "";
+
+		switch (ts)
+		{
+			case ALL:
+				result = "Allover";
+				break;
+			case WEEK:
+			case MONTH:
+			{
+				// WEEK and MONTH always hold at least today, so the last entry, the earliest day,
+				// exists.
+				long start = range[(range.length - 1)];
+				Calendar cal = Calendar.getInstance();
+				cal.setTimeInMillis(start);
+
+				// Fields 2 and 5 are Calendar.MONTH (0-based) and DAY_OF_MONTH, giving e.g. "since
+				// 15. " plus the month name.
+				String monthLabel = MonthNames.months[cal.get(2)];
+				result = "since " + cal.get(5) + ". " + monthLabel;
+				break;
+			}
+			case TODAY:
+				result = "Today";
+				break;
+			default:
+				result = "Error";
+				break;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Days come from incoming keys only, so a day with only an outgoing count is not listed;
+	 * sorted newest first.
+	 */
+	public final ArrayList listCounterTimes(CounterType type)
+	{
+		ArrayList result = new ArrayList();
+		Map<String,?> map = this.counterPreferences.getAll();
+		for (String key : map.keySet())
+		{
+			// Type codes are single digits, so a prefix like "1_0_" cannot match another type's
+			// keys.
+			if (key.startsWith(type.getCode() + "_" + Direction.INCOMING.getCode() + "_"))
+			{
+				key = key.replace(type.getCode() + "_" + Direction.INCOMING.getCode() + "_", "");
+				key = key.replace("_count", "");
+
+				long mls = StringUtils.parseLong(key);
+
+				result.add(new Long(mls));
+			}
+		}
+		Collections.sort(result);
+		Collections.reverse(result);
+
+		return result;
+	}
+}

@@ -1,0 +1,432 @@
+package com.zallevia.trafficcounter.counter;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.zallevia.trafficcounter.MainTabs;
+import com.zallevia.trafficcounter.R;
+import com.zallevia.trafficcounter.TrafficContext;
+import com.zallevia.trafficcounter.exclude.ExcludeManager;
+import com.zallevia.trafficcounter.exclude.ExcludeStore;
+import com.zallevia.trafficcounter.limit.LimitHandler;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Random;
+
+@SuppressWarnings("rawtypes")
+public class UpdateService extends Service {
+	
+	private static final String TAG = "TC";
+	
+	private static final Class[] START_FOREGROUND_TYPES = new Class[] { int.class, Notification.class };
+	private static final Class[] STOP_FOREGROUND_TYPES = new Class[] { boolean.class };
+	private Method startForegroundMethod;
+	private Method stopForegroundMethod;
+	private Object[] startForegroundArgs = new Object[2];
+	private Object[] stopForegroundArgs = new Object[1];
+	private NotificationManager notificationManager;
+	
+	TrafficContext context;
+	SharedPreferences prefs;
+	private boolean foreground = false;
+	LimitHandler limitChecker;
+	private TrafficCounter2 timespans;
+	private ExcludeManager excluder;
+	private TrafficBuffer buffer;
+
+	Handler handler;
+	public static final Uri SMS_URI = Uri.parse("content://sms/");
+	
+	@Override
+	public IBinder onBind(Intent paramIntent) {
+		return null;
+	}
+	
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onStart(Intent intent, int startId) {
+		startUpdate(intent);
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		startUpdate(intent);
+		// The service is not recreated if the system kills it; another run needs a new start.
+		return Service.START_NOT_STICKY;
+	}
+	
+	private void startUpdate(Intent intent) {
+		this.context = (TrafficContext) getApplicationContext();
+		handler = new Handler();
+
+		timespans = context.getCounterStore();
+		excluder = context.getExcludeStore();
+		buffer = context.getTrafficCounter();
+		limitChecker = context.getLimitStore();
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		
+		// A start without an intent stays in the background.
+		if (intent != null) {
+			foreground = intent.getBooleanExtra("foregr", false);
+		}
+		else {
+			this.foreground = false;
+		}
+		
+		if (this.foreground) {
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			
+			try {
+				startForegroundMethod = getClass().getMethod("startForeground",
+						START_FOREGROUND_TYPES);
+				stopForegroundMethod = getClass().getMethod("stopForeground",
+						STOP_FOREGROUND_TYPES);
+			}
+			catch (NoSuchMethodException e) {
+				stopForegroundMethod = startForegroundMethod = null;
+			}
+			
+			CharSequence text = getResources().getString(R.string.service_update_noti_title);
+			CharSequence contentText = getResources().getString(R.string.service_update_noti_descr);
+			
+			Intent notificationIntent = new Intent(context, MainTabs.class);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Notification notification = new Notification(R.drawable.icon_statusbar, text,
+					System.currentTimeMillis());
+			notification.setLatestEventInfo(context, text, contentText, contentIntent);
+			
+			if (startForegroundMethod != null) {
+				this.startForegroundArgs[0] = 3;
+				this.startForegroundArgs[1] = notification;
+				try {
+					startForegroundMethod.invoke(this, startForegroundArgs);
+				}
+				catch (InvocationTargetException e) {}
+				catch (IllegalAccessException e) {}
+			}
+			else {
+				setForeground(true);
+				notificationManager.notify(3, notification);
+			}
+		}
+		
+		// On "boot", the last stored byte counts are set to the current interface values, so the
+		// next countTraffic diff starts from the present counts and not from values saved earlier.
+		if (intent.getBooleanExtra("boot", false)) {
+			TrafficCounter counter = new TrafficCounter(context);
+			counter.initCurrentValues(CounterType.CELL, Direction.INCOMING); 
+			counter.initCurrentValues(CounterType.CELL, Direction.OUTGOING); 
+			counter.initCurrentValues(CounterType.WIFI, Direction.INCOMING); 
+			counter.initCurrentValues(CounterType.WIFI, Direction.OUTGOING); 
+		}
+		
+		handler.postDelayed(new UpdateRunnable(this), 1500);
+		
+		// Remember when the last update was started
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putLong("update_last", System.currentTimeMillis());
+		editor.commit();
+	}
+	
+	/**
+	 * Imports SMS newer than the "imported_until_" mark, in date order, as messages per day. The
+	 * mark moves to each counted or excluded row's date, so an interrupted run resumes after the
+	 * last row handled.
+	 */
+	public final void importSms() {
+		new ExcludeStore(context, CounterType.SMS);
+		
+		long lastImported = prefs.getLong("imported_until_" + CounterType.SMS, 0);
+		
+		String[] projection = new String[] { "thread_id", "date", "type", "body", "address" };
+		
+		// The selection is strictly greater than the mark, so the last handled row is not counted
+		// again.
+		Cursor cursor = context.getContentResolver().query(
+				SMS_URI,
+				projection,
+				"date > " + lastImported,
+				null,
+				"date ASC");
+		
+		if (cursor != null) {
+			int date   = cursor.getColumnIndex(projection[1]);
+			int type   = cursor.getColumnIndex(projection[2]);
+			int body   = cursor.getColumnIndex(projection[3]);
+			int number = cursor.getColumnIndex(projection[4]);
+			long[] importedTo = new long[] {0, 0};
+			long date_curr = 0, count = 0, total = cursor.getCount();
+			while (cursor.moveToNext()) {
+				count++;
+				date_curr = cursor.getLong(date);
+				MessageType dir = MessageType.fromCode(cursor.getInt(type));
+				String b = cursor.getString(body);
+				String n = cursor.getString(number);
+				
+				// Rows skipped with continue (unknown type, other types, or an address with @) do
+				// not move the import mark.
+				if (dir == null) {
+					Log.e(TAG, "US: message sent, but type was null");
+					continue;
+				}
+				// A null body counts as 0 messages, and a null address is checked as an empty
+				// number.
+				b = (b != null ? b : "");
+				n = (n != null ? n : "");
+				Direction direction = null;
+				
+				switch (dir) {
+				case SENT:
+					direction = Direction.OUTGOING;
+					break;
+				
+				case RECEIVED:
+					direction = Direction.INCOMING;
+					break;
+
+				default:
+					// Skip other message types
+					continue;
+				}
+				
+				if (excluder.isNumberExcluded(CounterType.SMS, direction, n)) {
+					// Messages to/from excluded numbers are not counted
+				}
+				// Check specific timespan
+				else if (excluder.isTimespanExcluded(CounterType.SMS, direction, date_curr)) {
+					// Messages in excluded timespans are not counted
+				}
+				else {
+					// Addresses containing @ are not counted
+					if (n.contains("@")) {
+						Log.e(TAG, "US: sms addr contained @, skip count...");
+						continue;
+					}
+					
+					long date_day = TrafficCounter2.truncateToDay(date_curr);
+					// Each started block of 160 characters counts as one message: 160 chars → 1,
+					// 161 → 2, empty → 0.
+					int msgs = (int) Math.ceil(b.length() / 160f);
+					
+					// True only on the cursor's last row, so the buffer refresh and limit check
+					// run once per import. They do not run here if that row is skipped or
+					// excluded.
+					boolean doUpdate = (count >= total);
+					long newTotal = timespans.addTraffic(CounterType.SMS, direction, date_day, msgs);
+					importedTo[direction.getCode()] = newTotal;
+					
+					// After the last row, refresh buffered values and check limits
+					if (doUpdate) {
+						buffer.updateBuffer(CounterType.SMS);
+						limitChecker.checkLimit(context, CounterType.SMS);
+					}
+				}
+				
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putLong("imported_until_" + CounterType.SMS, date_curr);
+				editor.commit();
+			}
+			cursor.close();
+			
+			// Refresh the buffer if the current period's start moved, then notify listeners of new
+			// SMS values.
+			checkTimespanChanged(CounterType.SMS);
+			TrafficCounter2.sendUpdateBroadcast(CounterType.SMS, context);
+		}
+	}
+	
+	/**
+	 * Imports call log entries newer than the mark as call seconds per day, for incoming and
+	 * outgoing calls only. Other types and calls without duration are skipped without moving the
+	 * mark.
+	 */
+	public final void importCalls() {
+		// Defaults to true, so durations are rounded up to whole minutes unless the setting is
+		// turned off.
+		boolean minFull = prefs.getBoolean("min_full", true);
+		long lastImported = prefs.getLong("imported_until_" + CounterType.CALL, 0);
+
+		String[] projection = new String[] { android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.DURATION, android.provider.CallLog.Calls.DATE, android.provider.CallLog.Calls.NUMBER };
+		
+		Cursor cursor = context.getContentResolver().query(
+				android.provider.CallLog.Calls.CONTENT_URI,
+				projection,
+				android.provider.CallLog.Calls.DATE + " > " + lastImported,
+				null,
+				android.provider.CallLog.Calls.DATE + " ASC");
+		
+		if (cursor != null) {
+			
+			int type = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+			int duration = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
+			int date = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
+			int number = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
+			long[] importedTo = new long[] {0, 0};
+			long date_curr = 0, count = 0, total = cursor.getCount();
+			while (cursor.moveToNext()) {
+				count++;
+				int t = cursor.getInt(type);
+				long d = cursor.getLong(duration);
+				date_curr = cursor.getLong(date);
+				long dateDay = TrafficCounter2.truncateToDay(date_curr);
+				String n = cursor.getString(number);
+				n = (n != null ? n : "");
+				
+				Direction direction;
+				switch (t) {
+				case android.provider.CallLog.Calls.INCOMING_TYPE:
+					direction = Direction.INCOMING;
+					break;
+					
+				case android.provider.CallLog.Calls.OUTGOING_TYPE:
+					direction = Direction.OUTGOING;
+					break;
+	
+				default:
+					// skip other call types
+					continue;
+				}
+				
+				if (d <= 0) {
+					continue;
+				}
+				
+				// Check if number is excluded (only nonzero + incoming/outgoing calls considered)
+				else if (excluder.isNumberExcluded(CounterType.CALL, direction, n)) {
+					// Calls to/from excluded numbers are not counted
+				}
+				
+				// Check specific timespan
+				else if (excluder.isTimespanExcluded(CounterType.CALL, direction, date_curr)) {
+					// Calls in excluded timespans are not counted
+				}
+				else {
+					// Round up to full minutes
+					if (minFull) {
+						// Stays in seconds: 1 s → 60, 60 s → 60, 61 s → 120.
+						d = (long) Math.ceil(d / 60d) * 60;
+					}
+					
+					boolean doUpdate = (count >= total);
+					long newTotal = timespans.addTraffic(CounterType.CALL, direction, dateDay, d);
+					importedTo[direction.getCode()] = newTotal;
+					// After the last row, refresh buffered values and check limits
+					if (doUpdate) {
+						buffer.updateBuffer(CounterType.CALL);
+						limitChecker.checkLimit(context, CounterType.CALL);
+					}
+				}
+				
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putLong("imported_until_" + CounterType.CALL, date_curr);
+				editor.commit();
+			}
+			cursor.close();
+			
+			checkTimespanChanged(CounterType.CALL);
+			TrafficCounter2.sendUpdateBroadcast(CounterType.CALL, context);
+			
+		}
+	}
+	
+	/**
+	 * Compares the current period start (third buffered value) with the one stored under
+	 * "timesp_start_last_<code>". On a change, it recomputes the buffer and stores the new start.
+	 */
+	private void checkTimespanChanged(CounterType type) {
+		// getBufferedValues already recomputes a buffer marked dirty before returning it.
+		long[] bv = buffer.getBufferedValues(type);
+		long buff_curr = bv[2];
+		long buff_saved = prefs.getLong("timesp_start_last_" + type.getCode(), 0);
+		
+		if (buff_saved != buff_curr) {
+			buffer.updateBuffer(type);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putLong("timesp_start_last_" + type.getCode(), buff_curr);
+			editor.commit();
+		}
+	}
+	
+	/**
+	 * Sets one wakeup alarm that sends UPDATE_RUN after timespan ms. The fixed request code plus
+	 * FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so a new call replaces the
+	 * pending alarm instead of adding one.
+	 */
+	public static void scheduleUpdate(Context context, boolean select, long timespan) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		
+		final int[] pcts = new int[] { CounterType.CELL.getCode(), CounterType.WIFI.getCode(), CounterType.SMS.getCode() };
+		// The id (0–9999) is both stored in prefs and sent with the alarm, so the two can be
+		// compared.
+		int alarmId = new Random().nextInt(10000);
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("alarm_id_interval", alarmId);
+		editor.commit();
+
+		Intent i = new Intent("com.example.trafficcounter.UPDATE_RUN");
+		i.putExtra("pcts", pcts);
+		i.putExtra("id_alarm", alarmId);
+		// select is delivered as the "boot" flag.
+		i.putExtra("boot", select);
+		i.putExtra("ud", System.currentTimeMillis());
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
+				832164621, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timespan, alarmIntent);
+	}
+	
+	private static final String FDROID_RANDOMIZE_KEY = "unique_data";
+	
+	/**
+	 * boot re-bases the interface byte counts before updating. foreground shows the update
+	 * notification while the service runs.
+	 */
+	public static void startUpdateService(Context context, boolean boot, boolean foreground) {
+		// Start the update service
+		Intent updaterService = new Intent(context, UpdateService.class);
+		updaterService.putExtra("boot", boot);
+		updaterService.putExtra("foregr", foreground);
+		updaterService.putExtra(FDROID_RANDOMIZE_KEY, System.currentTimeMillis());
+		context.startService(updaterService);
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onDestroy() {
+		if (stopForegroundMethod != null) {
+			stopForegroundArgs[0] = Boolean.TRUE;
+			try {
+				stopForegroundMethod.invoke(this,stopForegroundArgs);
+			} catch (InvocationTargetException e) {
+			} catch (IllegalAccessException e) {
+			}
+		}
+		else {
+			// notificationManager and stopForegroundMethod are set only by a foreground start.
+			// Otherwise this branch runs, and the null check skips the cancel.
+			if (notificationManager != null) {
+				notificationManager.cancel(3);
+			}
+			setForeground(false);
+		}
+
+		super.onDestroy();
+	}
+	
+}

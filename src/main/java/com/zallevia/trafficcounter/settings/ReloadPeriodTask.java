@@ -1,0 +1,19 @@
+package com.zallevia.trafficcounter.settings;
+
+import com.zallevia.trafficcounter.counter.TrafficCounter2;
+
+final class ReloadPeriodTask implements Runnable {
+    final LimitChangeListener listener;
+
+    ReloadPeriodTask(LimitChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        // By now the new timespan has been saved, so the reset runs against it. The period list is
+        // enabled again afterwards.
+        TrafficCounter2.resetAndNotify(listener.type, listener.phone.appContext);
+        listener.periodPref.setEnabled(true);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zallevia.trafficcounter.settings;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.zallevia.trafficcounter.counter.TrafficCounter2;
+
+final class ResetConfirmListener implements OnClickListener {
+
+    final ResetClickListener listener;
+
+    ResetConfirmListener(ResetClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        // Reset the stored counter for this type
+        listener.phone.appContext.getCounterStore().reset(listener.type);
+        // The store is cleared first, and then resetAndNotify runs for the same counter type.
+        TrafficCounter2.resetAndNotify(listener.type, listener.phone.appContext);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zallevia.trafficcounter.statistics;
+
+final class BreakdownRefresher implements Runnable {
+	final Breakdown breakdown;
+	final int index;
+	
+	BreakdownRefresher(Breakdown m, int n) {
+		breakdown = m;
+		index = n;
+	}
+	
+	public final void run() {
+		// Any index beyond 2 falls back to the month breakdown.
+		switch(index) {
+		case 0:
+			breakdown.loadBreakdown(0);
+			break;
+		case 1:
+			breakdown.loadBreakdown(1);
+			break;
+		case 2:
+			breakdown.loadBreakdown(2);
+			break;
+		default:
+			breakdown.loadBreakdown(0);
+			break;
+	} // switch		
+	} // run
+}; // BreakdownRefresher

@@ -1,0 +1,118 @@
+package com.zallevia.trafficcounter.widgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.zallevia.trafficcounter.R;
+import com.zallevia.trafficcounter.counter.CounterType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class SymbolBitmapCache {
+	/**
+	 * Keyed by widget id only. Once the file exists, it is returned whatever type or color is
+	 * passed, until deleteSymbolBitmap removes it.
+	 */
+	public static synchronized Bitmap getSymbolBitmap(Context context, int widgetId, CounterType type, int color) {
+		
+		// Read file
+		Bitmap output = BitmapFactory.decodeFile(context.getFilesDir() + "/" + symbolBitmapFileName(widgetId));		
+		// If there's no saved file, create one
+		if(output == null) {
+			int resId = 0;
+			switch (type) {
+			case CELL:
+				resId = R.drawable.symb_cell_white;
+				break;
+			case WIFI:
+				resId = R.drawable.symb_wifi_white;
+				break;
+			case CALL:
+				resId = R.drawable.symb_call_white;
+				break;
+			case SMS:
+				resId = R.drawable.symb_sms_white;
+				break;
+			default:
+				// Types not listed fall back to the cell symbol.
+				resId = R.drawable.symb_cell_white;
+				break;
+			}
+			Bitmap symbol = BitmapFactory.decodeResource(context.getResources(), resId);
+			// Pixels near white, less than 20 off per channel, take the requested color with their
+			// alpha kept.
+			output = recolorSymbolBitmap(symbol, Color.parseColor("#FFFFFF"), color);
+			
+			// Store the new file
+			try {
+				FileOutputStream fos = context.openFileOutput(symbolBitmapFileName(widgetId), Context.MODE_WORLD_READABLE);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				output.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+				fos.write(bytes.toByteArray());
+				fos.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}	
+
+			String message = "SymbolHandler: saved symbol for " + widgetId;
+		}
+		return output;
+	}
+	
+	public static void deleteSymbolBitmap(Context context, int widgetId) {
+		File files = context.getFilesDir();
+		File symbolFile = new File(files, symbolBitmapFileName(widgetId));
+		// The result of delete is not checked, so a missing file is not an error.
+		symbolFile.delete();
+	}
+	
+	/**
+	 * Recolors a symbol bitmap
+	 */
+	private static Bitmap recolorSymbolBitmap(Bitmap input, int from, int to) {
+		
+		int f[] = {Color.red(from), Color.green(from), Color.blue(from)};
+		int t[] = {Color.red(to), Color.green(to), Color.blue(to)};
+
+		// Get a mutable bitmap from the symbol
+		Bitmap output = input.copy(Bitmap.Config.ARGB_8888, true);
+		// Recolor iteration
+		for(int y=0; y<output.getWidth(); y++) {
+			
+			for(int x=0; x<output.getHeight(); x++) {
+				int pixelColor = output.getPixel(y, x);
+				
+				boolean similar = false;
+				if(Math.abs(Color.red(pixelColor)-f[0]) < 20) {
+					if(Math.abs(Color.green(pixelColor)-f[1]) < 20) {
+						if(Math.abs(Color.blue(pixelColor)-f[2]) < 20) {
+							similar = true;
+						}
+					}
+				}
+				// If similar, recolor the pixel, keeping its alpha
+				if(similar) {
+					output.setPixel(y, x, Color.argb(Color.alpha(pixelColor), t[0], t[1], t[2]));
+				}
+				
+			}
+		}
+		return output;
+	}
+	
+	/**
+	 * Evaluates the filename for the symbol save file
+	 */
+	private static String symbolBitmapFileName(int widgetId) {
+		// Widget 7 gives "wdg1x1phone_7.png".
+		return "wdg1x1phone_" + widgetId + ".png";
+	}
+}
