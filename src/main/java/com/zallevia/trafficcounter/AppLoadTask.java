@@ -121,7 +121,7 @@ final class AppLoadTask extends AsyncTask<Object, Object, Void> {
     protected final void onPostExecute(Void result) { 
     	
     	// Runs on the UI thread after loading, so the list is shown before the dialog closes.
-    	traffic.adapter.update();
+    	traffic.adapter.refresh();
     	this.traffic.progressDialog.cancel();
     }
 }

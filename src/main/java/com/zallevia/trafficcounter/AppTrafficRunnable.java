@@ -14,5 +14,5 @@ final class AppTrafficRunnable implements Runnable {
 	}
 
 	@Override
-	public final void run() { traffic.refreshList(); }
+	public final void run() { AppTraffic.loadApps(traffic); }
 }

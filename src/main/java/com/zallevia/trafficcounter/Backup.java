@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallevia.trafficcounter.counter.CounterStore;
+import com.zallevia.trafficcounter.counter.TrafficCounter2;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.extra.FormatUtil;
 import com.zallevia.util.ItemAdapter;
@@ -342,17 +342,17 @@ public class Backup
     }
 
     /**
-     * Clears the limit and exclude stores, then every counter type through
-     * CounterStore.clearAndNotify.
+     * Reloads the limit and exclude stores, then every counter type through
+     * TrafficCounter2.clearAndNotify.
      */
     public static void resetCounters(TrafficContext trafficContext) {
-        trafficContext.getLimitStore().clear();
-        trafficContext.getExcludeStore().clear();
+        trafficContext.getLimitStore().reload();
+        trafficContext.getExcludeStore().reload();
         CounterType items[] = CounterType.values();
         int i = items.length;
         for(int j = 0; j < i; j++) {
             CounterType item = items[j];
-            CounterStore.clearAndNotify(item, trafficContext);
+            TrafficCounter2.clearAndNotify(item, trafficContext);
         }
 
     }

@@ -22,7 +22,7 @@ final class CounterUpdateReceiver extends BroadcastReceiver {
         
         String action = intent.getAction();
         
-        if (action.equals("com.example.trafficcounter.UPDATE_COUNT")) {
+        if (action.equals("com.zallevia.trafficcounter.UPDATE_COUNT")) {
         	
        		// A missing "upd_type" extra falls back to code 0.
        		int intCountType = intent.getIntExtra("upd_type", 0);
@@ -31,7 +31,7 @@ final class CounterUpdateReceiver extends BroadcastReceiver {
         }
         
         // The two checks are independent, and the refresh action starts the update service.
-        if (action.equals("com.example.trafficcounter.REFRESH_BUTTON")) {
+        if (action.equals("com.zallevia.trafficcounter.REFRESH_BUTTON")) {
         	
         	UpdateService.startUpdateService(context, false, false);
         }

@@ -15,7 +15,7 @@ final class HelpFirstListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public final boolean onPreferenceClick(Preference arg0) {
 		
-		help.showFirstHelpDialog();
+		Help.sendBugReport(help);
 		// Returning false reports the click as not handled, so the preference's default handling
 		// still runs.
 		return false;

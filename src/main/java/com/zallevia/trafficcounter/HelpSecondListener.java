@@ -15,7 +15,7 @@ final class HelpSecondListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public final boolean onPreferenceClick(Preference arg0) {
 		
-		help.showSecondHelpDialog();
+		Help.sendFeatureRequest(help);
 		// Returning false leaves the click to the preference's default handling.
 		return false;
 	}

@@ -18,7 +18,7 @@ final class MarketLinkListener implements View.OnClickListener {
         
         // ACTION_VIEW on a market: URI needs an installed app that handles it, or startActivity
         // throws.
-        Uri uri = Uri.parse("market://details?id=com.example.tcpro");
+        Uri uri = Uri.parse("market://details?id=com.zallevia.tcpro");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // The current time makes the extras of each intent differ.
         intent.putExtra("unique_data", System.currentTimeMillis());

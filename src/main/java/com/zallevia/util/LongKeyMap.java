@@ -7,19 +7,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Map-like structure. Provides synchronization and does not expose the
  * inner collections.
  */
-public final class LongKeyMap implements Iterable {
+public final class LongKeyMap<V> implements Iterable<V> {
 
     /**
      * CopyOnWriteArrayList structures are used to enable iteration.
      */
-    private final CopyOnWriteArrayList keys = new CopyOnWriteArrayList();
+    private final CopyOnWriteArrayList<Long> keys = new CopyOnWriteArrayList<Long>();
     /**
      * Parallel to keys: the value at index i belongs to the key at index i. Both lists only grow
      * together in put.
      */
-    private final CopyOnWriteArrayList values = new CopyOnWriteArrayList();
+    private final CopyOnWriteArrayList<V> values = new CopyOnWriteArrayList<V>();
 
-    public final synchronized void put(final long key, final Object value) {
+    public final synchronized void put(final long key, final V value) {
         final int keyIndex = indexOfKey(key);
         if (keyIndex < 0) {
             // The key is autoboxed to a Long; indexOfKey unboxes it again.
@@ -52,12 +52,12 @@ public final class LongKeyMap implements Iterable {
   /**
    * Returns a copy, so callers cannot change the inner key list.
    */
-  public final CopyOnWriteArrayList copyKeys() {
-      return new CopyOnWriteArrayList(keys);
+  public final CopyOnWriteArrayList<Long> copyKeys() {
+      return new CopyOnWriteArrayList<Long>(keys);
   }
 
-  public final synchronized Object get(final long key) {
-      Object value = null;
+  public final synchronized V get(final long key) {
+      V value = null;
       final int keyIndex = indexOfKey(key);
       if (keyIndex >= 0) {
           value = values.get(keyIndex);
@@ -66,7 +66,7 @@ public final class LongKeyMap implements Iterable {
   }
 
   @Override
-  public final Iterator iterator() {
+  public final Iterator<V> iterator() {
       // Iterates values in insertion order over a snapshot; later puts do not show up in a running
       // iteration.
       return values.iterator();

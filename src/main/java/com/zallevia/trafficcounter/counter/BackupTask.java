@@ -25,7 +25,7 @@ final class BackupTask extends AsyncTask {
 			// out of the broadcast.
 			service.exportTimestamp = Backup.exportBackup(service.context);
 		}
-		Intent intent = new Intent("com.example.tcbackup.SERVICE_DONE");
+		Intent intent = new Intent("com.zallevia.tcbackup.SERVICE_DONE");
 		intent.putExtra("unique_data", System.currentTimeMillis());
 		intent.putExtra("serv_pkgname", service.context.getPackageName());
 		if (service.importTimestamp > 0) {

@@ -26,10 +26,10 @@ final class StartupCountTask extends AsyncTask {
 		trafficCounter.countTraffic(CounterType.WIFI, Direction.INCOMING);
 		trafficCounter.countTraffic(CounterType.WIFI, Direction.OUTGOING);
 		service.checkTimespanChanged(CounterType.WIFI);
-		CounterUpdater.update(CounterType.CELL, service.context);
-		CounterUpdater.update(CounterType.WIFI, service.context);
-		service.limitChecker.check(service.context, CounterType.CELL);
-		service.limitChecker.check(service.context, CounterType.WIFI);
+		TrafficCounter2.sendUpdateBroadcast(CounterType.CELL, service.context);
+		TrafficCounter2.sendUpdateBroadcast(CounterType.WIFI, service.context);
+		service.limitChecker.checkLimit(service.context, CounterType.CELL);
+		service.limitChecker.checkLimit(service.context, CounterType.WIFI);
 		// SMS and call imports run unless their "_active" preference is explicitly false.
 		if (service.prefs.getBoolean(
 				CounterType.SMS.getCode() + "_active", true)) {

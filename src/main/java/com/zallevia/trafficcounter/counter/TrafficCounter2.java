@@ -120,13 +120,13 @@ public final class TrafficCounter2
 	public static void resetAndNotify(CounterType type, TrafficContext counterContext)
 	{
 		// The limit store is reset before the counter is cleared and the update is broadcast.
-		counterContext.getLimitStore().reset(type);
+		counterContext.getLimitStore().resetWarned(type);
 		clearAndNotify(type, counterContext);
 	}
 
 	public static void clearAndNotify(CounterType type, TrafficContext counterContext)
 	{
-		counterContext.getTrafficCounter().clear(type);
+		counterContext.getTrafficCounter().markDirty(type);
 		sendUpdateBroadcast(type, counterContext);
 	}
 }

@@ -347,7 +347,7 @@ public class UpdateService extends Service {
 	 * Compares the current period start (third buffered value) with the one stored under
 	 * "timesp_start_last_<code>". On a change, it recomputes the buffer and stores the new start.
 	 */
-	private void checkTimespanChanged(CounterType type) {
+	void checkTimespanChanged(CounterType type) {
 		// getBufferedValues already recomputes a buffer marked dirty before returning it.
 		long[] bv = buffer.getBufferedValues(type);
 		long buff_curr = bv[2];
@@ -379,7 +379,7 @@ public class UpdateService extends Service {
 		editor.putInt("alarm_id_interval", alarmId);
 		editor.commit();
 
-		Intent i = new Intent("com.example.trafficcounter.UPDATE_RUN");
+		Intent i = new Intent("com.zallevia.trafficcounter.UPDATE_RUN");
 		i.putExtra("pcts", pcts);
 		i.putExtra("id_alarm", alarmId);
 		// select is delivered as the "boot" flag.

@@ -78,10 +78,10 @@ public final class ExcludeManager {
 	public final synchronized void addTimespan(ExcludeTimespanItem timespanItem) {
 		PrefStringSet.addValue(prefs, "excl_timespan_ids", "" + timespanItem.id);
 		SharedPreferences.Editor editor = prefs.edit();
-		String excludeData = timespanItem.type.getCode() + ":" + timespanItem.direction.getCode() + ":"
-				+ timespanItem.day + ":" + timespanItem.hourFrom + ":"
-				+ timespanItem.minuteFrom + ":" + timespanItem.hourTo + ":"
-				+ timespanItem.minuteTo;
+		String excludeData = timespanItem.type.getCode() + ":" + timespanItem.dir.getCode() + ":"
+				+ timespanItem.day + ":" + timespanItem.startHour + ":"
+				+ timespanItem.startMin + ":" + timespanItem.endHour + ":"
+				+ timespanItem.endMin;
 		editor.putString("excl_timespan_entry_" + timespanItem.id, excludeData);
 		editor.commit();
 		((CopyOnWriteArrayList<ExcludeTimespanItem>)timespanEntries.get(timespanItem.type)).add(timespanItem);
@@ -91,7 +91,7 @@ public final class ExcludeManager {
 		SharedPreferences.Editor editor = prefs.edit();
 		// If the label itself contains ':', loadNumber keeps only parts[2], so the text after a
 		// further colon is lost on reload.
-		String excludeData = numberItem.type.getCode() + ":" + numberItem.direction.getCode() + ":" + numberItem.label;
+		String excludeData = numberItem.type.getCode() + ":" + numberItem.dir.getCode() + ":" + numberItem.label;
 		editor.putString("excl_number_entry_" + numberItem.id, excludeData);
 		editor.commit();
 		((CopyOnWriteArrayList<ExcludeNumberRow>)numberEntries.get(numberItem.type)).add(numberItem);
@@ -213,13 +213,13 @@ public final class ExcludeManager {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		for (ExcludeTimespanItem e : ((CopyOnWriteArrayList<ExcludeTimespanItem>)timespanEntries.get(type))) {
-			if (e.direction != Direction.TOTAL && direction != e.direction) {
+			if (e.dir != Direction.TOTAL && direction != e.dir) {
 				continue;
 			}
-			if (e.hourFrom <= hour && hour <= e.hourTo) {
+			if (e.startHour <= hour && hour <= e.endHour) {
 				if (e.day == day
-						&& ((hour == e.hourFrom && minute >= e.minuteFrom)
-								|| (hour == e.hourTo && minute <= e.minuteTo) || (hour != e.hourFrom && hour != e.hourTo))) {
+						&& ((hour == e.startHour && minute >= e.startMin)
+								|| (hour == e.endHour && minute <= e.endMin) || (hour != e.startHour && hour != e.endHour))) {
 					return true;
 				}
 				continue;
@@ -235,7 +235,7 @@ public final class ExcludeManager {
 	 */
 	public final synchronized boolean isNumberExcluded(CounterType type, Direction direction, String number) {
 		for (ExcludeNumberRow e : ((CopyOnWriteArrayList<ExcludeNumberRow>)numberEntries.get(type))) {
-			if (e.direction != Direction.TOTAL && direction != e.direction) {
+			if (e.dir != Direction.TOTAL && direction != e.dir) {
 				continue;
 			}
 			// turn the stored pattern into a regex: unescaped '*' matches any run of digits, '+' and '*'

@@ -83,6 +83,7 @@ public final class FormatUtil {
                 usageStr = "" + (long) ((double) usage / 60d);
                 break;
             case SMS:
+                usageStr = "" + usage;
                 break;
         }
 

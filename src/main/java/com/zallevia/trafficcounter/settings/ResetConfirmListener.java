@@ -16,7 +16,7 @@ final class ResetConfirmListener implements OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // Reset the stored counter for this type
-        listener.phone.appContext.getCounterStore().reset(listener.type);
+        listener.phone.appContext.getCounterStore().resetCounter(listener.type);
         // The store is cleared first, and then resetAndNotify runs for the same counter type.
         TrafficCounter2.resetAndNotify(listener.type, listener.phone.appContext);
     }

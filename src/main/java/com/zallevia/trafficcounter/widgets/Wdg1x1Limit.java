@@ -110,17 +110,17 @@ public class Wdg1x1Limit extends AppWidgetProvider {
                     String wdgTotal = "Error";
                     int percentage = 0;
 
-                    LimitItem limitItem = limitHandler.getLimitItem(wdgType);
+                    LimitItem limitItem = limitHandler.getLimit(wdgType);
 
 
                     if (limitItem != null) {
-                        long[] rawData = LimitHandler.loadUsage(context, limitItem);
+                        long[] rawData = LimitHandler.getUsage(context, limitItem);
 
                         // Usage as a whole percentage of the limit, truncated: 750 used of a 1000
                         // limit gives 75. Values above 100 are not capped here and go as they are
                         // to the progress bitmap.
-                        percentage = (int)(((double)rawData[0] / (double)limitItem.limitValue) * 100);
-                        String logMessage = "Wdg1x1Limit: perc " + percentage + " curr " + rawData[0] + " limitVal " + limitItem.limitValue + " " + limitItem.type;
+                        percentage = (int)(((double)rawData[0] / (double)limitItem.limit) * 100);
+                        String logMessage = "Wdg1x1Limit: perc " + percentage + " curr " + rawData[0] + " limitVal " + limitItem.limit + " " + limitItem.counterType;
 
                         // 0 shows the type name and 1 shows the percentage capped at 100. Any
                         // other value leaves "Error".
@@ -138,20 +138,20 @@ public class Wdg1x1Limit extends AppWidgetProvider {
 
                         switch (wdgType) {
                         case SMS:
-                            long smsTotal = LimitHandler.calcUsage(trafficBuffer.getBufferedValues(wdgType), limitItem)[0];
+                            long smsTotal = LimitHandler.selectByDirection(trafficBuffer.getBufferedValues(wdgType), limitItem)[0];
                             wdgTotal = smsTotal + "";
                             wdgUnit = "";
                             break;
                         case CALL:
                             // Call usage is in seconds and is shown as whole minutes, truncated:
                             // 119 seconds shows as 1.
-                            long seconds = LimitHandler.calcUsage(trafficBuffer.getBufferedValues(wdgType), limitItem)[0];
+                            long seconds = LimitHandler.selectByDirection(trafficBuffer.getBufferedValues(wdgType), limitItem)[0];
                             long callTotal = seconds / 60;
                             wdgTotal = callTotal + "";
                             break;
                         case WIFI:
                         case CELL:
-                            long wdgTotalLong = LimitHandler.calcUsage(trafficBuffer.getBufferedValues(wdgType), limitItem)[0];
+                            long wdgTotalLong = LimitHandler.selectByDirection(trafficBuffer.getBufferedValues(wdgType), limitItem)[0];
                             wdgTotal = FormatUtil.formatMegabytes(wdgTotalLong);
                             break;
                         default:

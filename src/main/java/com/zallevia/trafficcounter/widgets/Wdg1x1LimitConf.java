@@ -62,7 +62,7 @@ public class Wdg1x1LimitConf extends Activity implements View.OnClickListener, C
         this.progressBarCheckBox = (CheckBox) findViewById(R.id.cb_progress_bar);
 
         this.colorPicker = new ColorPickerDialog(this, this.color);
-        colorPicker.setColorPickedListener(this);
+        colorPicker.setOnColorPickedListener(this);
         this.colorLayout.setOnClickListener(this);
 
         this.bgCheckBox.setOnCheckedChangeListener(new Wdg1x1LimitToggleListener(this));

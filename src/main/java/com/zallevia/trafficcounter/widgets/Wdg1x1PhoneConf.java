@@ -58,7 +58,7 @@ public class Wdg1x1PhoneConf extends Activity implements View.OnClickListener, C
         this.bgCheckBox = (CheckBox) findViewById(R.id.cb_background);
 
         this.colorPicker = new ColorPickerDialog(this, this.color);
-        colorPicker.setColorPickedListener(this);
+        colorPicker.setOnColorPickedListener(this);
         this.colorLayout.setOnClickListener(this);
 
         this.bgCheckBox.setOnCheckedChangeListener(new Wdg1x1PhoneToggleListener(this));

@@ -178,7 +178,7 @@ public class Wdg2x1Graph extends AppWidgetProvider {
 
                 // counts[0] is incoming and counts[1] is outgoing, as the direction switch below
                 // reads them.
-                long[] counts = statsStore.sumCounts(type, cursorMillis);
+                long[] counts = statsStore.sumCounts(type, new long[] { cursorMillis });
                 switch (direction) {
                     case INCOMING:
                         y = counts[0];

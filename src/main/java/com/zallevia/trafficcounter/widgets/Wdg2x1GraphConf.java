@@ -50,7 +50,7 @@ public class Wdg2x1GraphConf extends Activity implements View.OnClickListener, C
 		widgetId = intent.getIntExtra("widget_id", 0);
 		
 		colorPicker = new ColorPickerDialog(Wdg2x1GraphConf.this, Color.parseColor("#dbd3dc"));
-		colorPicker.setListener(Wdg2x1GraphConf.this);
+		colorPicker.setOnColorPickedListener(Wdg2x1GraphConf.this);
 		
 		graphColorLayout = (LinearLayout)findViewById(R.id.lay_color_graph);
 		textColorLayout = (LinearLayout)findViewById(R.id.lay_color_text);
