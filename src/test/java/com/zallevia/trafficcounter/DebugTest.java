@@ -1,0 +1,106 @@
+package com.zallevia.trafficcounter;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zallevia.trafficcounter.counter.BackupService;
+import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.extra.Debug;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: the Debug screen's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugTest {
+
+    /** The device's SMS store: one message, and the last selection it was asked for. */
+    public static class SmsStore extends ContentProvider {
+        static String selection;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            selection = s;
+            MatrixCursor c = new MatrixCursor(new String[] {"date", "type", "body", "status"});
+            c.addRow(new Object[] {System.currentTimeMillis(), 2, "hi", 0});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void buttons() {
+        TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("pref_debug", 0).edit().putString("sms_1", "sms one")
+                .putString("sms_2", "sms two").putString("traf_update_1", "traf one").commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("first_boot", false).commit();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "sms";
+        Robolectric.buildContentProvider(SmsStore.class).create(info);
+        Debug debug = Robolectric.buildActivity(Debug.class).setup().get();
+
+        debug.findViewById(R.id.btn_debug_smslog).performClick();
+        assertEquals("sms two|sms one|Close|", dialogText());
+        debug.findViewById(R.id.btn_debug_trafficlog).performClick();
+        assertEquals("traf one|Close|", dialogText());
+
+        debug.findViewById(R.id.btn_debug_import_pro).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent request = sent.get(sent.size() - 1);
+        assertEquals("com.zallevia.tcbackup.BACKUP_DO", request.getAction());
+        assertEquals("com.zallevia.tcpro", request.getStringExtra("pkg"));
+        assertEquals(BackupService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        debug.findViewById(R.id.btn_debug_firstboot).performClick();
+        assertTrue(prefs.getBoolean("first_boot", false));
+
+        debug.findViewById(R.id.btn_debug_sms).performClick();
+        long today = TrafficCounter2.truncateToDay(System.currentTimeMillis());
+        assertEquals("date > " + today + " AND date < " + (today + 86400000L), SmsStore.selection);
+    }
+
+    private static String dialogText() {
+        ShadowLooper.idleMainLooper();
+        StringBuilder text = new StringBuilder();
+        collect(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
