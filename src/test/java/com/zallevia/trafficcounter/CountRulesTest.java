@@ -73,6 +73,12 @@ public class CountRulesTest {
         assertFalse(excludes.isTimespanExcluded(CALL, INCOMING, at(Calendar.TUESDAY, 12, 0)));
         assertFalse(excludes.isTimespanExcluded(CALL, OUTGOING, at(Calendar.MONDAY, 12, 0)));
         assertFalse(excludes.isTimespanExcluded(CounterType.SMS, INCOMING, at(Calendar.MONDAY, 12, 0)));
+        // A span within one hour holds only its own minutes.
+        excludes.addTimespan(new ExcludeTimespanItem(excludes.nextId(), CALL, INCOMING,
+                Calendar.FRIDAY, 9, 10, 9, 20));
+        assertTrue(excludes.isTimespanExcluded(CALL, INCOMING, at(Calendar.FRIDAY, 9, 15)));
+        assertFalse(excludes.isTimespanExcluded(CALL, INCOMING, at(Calendar.FRIDAY, 9, 30)));
+        assertFalse(excludes.isTimespanExcluded(CALL, INCOMING, at(Calendar.FRIDAY, 9, 5)));
     }
 
     @Test

@@ -218,8 +218,8 @@ public final class ExcludeManager {
 			}
 			if (e.startHour <= hour && hour <= e.endHour) {
 				if (e.day == day
-						&& ((hour == e.startHour && minute >= e.startMin)
-								|| (hour == e.endHour && minute <= e.endMin) || (hour != e.startHour && hour != e.endHour))) {
+						&& (hour != e.startHour || minute >= e.startMin)
+						&& (hour != e.endHour || minute <= e.endMin)) {
 					return true;
 				}
 				continue;
