@@ -1,13 +1,7 @@
 package com.zallevia.trafficcounter;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,22 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
 
-    /** The device's SMS store: one message, and the last selection it was asked for. */
-    public static class SmsStore extends ContentProvider {
-        static String selection;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            selection = s;
-            MatrixCursor c = new MatrixCursor(new String[] {"date", "type", "body", "status"});
-            c.addRow(new Object[] {System.currentTimeMillis(), 2, "hi", 0});
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void buttons() {
         TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
@@ -58,9 +36,8 @@ public class DebugTest {
                 .putString("sms_2", "sms two").putString("traf_update_1", "traf one").commit();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("first_boot", false).commit();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "sms";
-        Robolectric.buildContentProvider(SmsStore.class).create(info);
+        PhoneStores.registerSms();
+        PhoneStores.addSms("5550", "hi", 2, System.currentTimeMillis());
         Debug debug = Robolectric.buildActivity(Debug.class).setup().get();
 
         debug.findViewById(R.id.btn_debug_smslog).performClick();
@@ -82,7 +59,7 @@ public class DebugTest {
 
         debug.findViewById(R.id.btn_debug_sms).performClick();
         long today = TrafficCounter2.truncateToDay(System.currentTimeMillis());
-        assertEquals("date > " + today + " AND date < " + (today + 86400000L), SmsStore.selection);
+        assertEquals("date > " + today + " AND date < " + (today + 86400000L), PhoneStores.lastSelection);
     }
 
     private static String dialogText() {

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PhoneStores extends ContentProvider {
 
     private SQLiteDatabase db;
+    /** The selection of the last query, as the app built it. */
+    static String lastSelection;
 
     public static void registerSms() {
         Robolectric.setupContentProvider(PhoneStores.class, "sms");
@@ -59,7 +61,7 @@ public class PhoneStores extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT,"
-                + " body TEXT, type INTEGER, date INTEGER)");
+                + " body TEXT, type INTEGER, date INTEGER, status INTEGER DEFAULT -1)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, type INTEGER,"
                 + " duration INTEGER, date INTEGER)");
         return true;
@@ -71,6 +73,7 @@ public class PhoneStores extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        lastSelection = selection;
         return db.query(table(uri), projection, selection, args, null, null, order);
     }
 
