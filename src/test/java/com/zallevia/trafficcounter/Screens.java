@@ -1,0 +1,55 @@
+package com.zallevia.trafficcounter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helper: starts MainTabs as the launcher does and hands out its tabs' intents. */
+final class Screens {
+
+    static TrafficContext app() {
+        return (TrafficContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** MainTabs from the launcher intent; firstBootDone marks the tutorial of this version read. */
+    static MainTabs mainTabs(boolean firstBootDone) {
+        if (firstBootDone) {
+            PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                    .putBoolean("first_boot", false).putInt("vc_read", 50).commit();
+        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), MainTabs.class.getName());
+        return Robolectric.buildActivity(MainTabs.class, launch).setup().get();
+    }
+
+    /** The intent MainTabs (or StatTabs) gave the tab with this icon; the tag is the icon id. */
+    static Intent tab(com.zallevia.tabs.TabAct tabs, int iconRes) {
+        return shadowOf(shadowOf(tabs.tabHost).getSpecByTag("" + iconRes)).getContentAsIntent();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks item `which` of the latest list dialog. */
+    static void pick(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(which);
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
