@@ -69,6 +69,13 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
         
         chartView = (ChartView) findViewById(R.id.chart_dialog);
         
+        // Type comes from the "pct" extra that StatTabs sets; a code fromCode cannot map yields
+        // null and closes the activity. It is read before setSelection, which may report the
+        // selection at once.
+        int ct = this.getIntent().getIntExtra("pct", 0);
+
+        trafficType = CounterType.fromCode(ct); 
+        
         timespanSpinner.setOnItemSelectedListener(this);
         directionSpinner.setOnItemSelectedListener(this);
         
@@ -92,12 +99,6 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
         progressDialog.setMessage("Loading...");
       
         progressDialog.setCancelable(true);
-        
-        // Type comes from the "pct" extra that StatTabs sets; a code fromCode cannot map yields
-        // null and closes the activity.
-        int ct = this.getIntent().getIntExtra("pct", 0);
-
-        trafficType = CounterType.fromCode(ct); 
         
         if(trafficType == null) {
         	this.finish();
