@@ -191,8 +191,7 @@ public final class TrafficRepository
 	}
 
 	/**
-	 * Days come from incoming keys only, so a day with only an outgoing count is not listed;
-	 * sorted newest first.
+	 * Days with an incoming or an outgoing count, each listed once; sorted newest first.
 	 */
 	public final ArrayList listCounterTimes(CounterType type)
 	{
@@ -202,14 +201,17 @@ public final class TrafficRepository
 		{
 			// Type codes are single digits, so a prefix like "1_0_" cannot match another type's
 			// keys.
-			if (key.startsWith(type.getCode() + "_" + Direction.INCOMING.getCode() + "_"))
+			if (key.startsWith(type.getCode() + "_" + Direction.INCOMING.getCode() + "_")
+					|| key.startsWith(type.getCode() + "_" + Direction.OUTGOING.getCode() + "_"))
 			{
-				key = key.replace(type.getCode() + "_" + Direction.INCOMING.getCode() + "_", "");
+				key = key.substring((type.getCode() + "_" + Direction.INCOMING.getCode() + "_").length());
 				key = key.replace("_count", "");
 
 				long mls = StringUtils.parseLong(key);
 
-				result.add(new Long(mls));
+				if (!result.contains(new Long(mls))) {
+					result.add(new Long(mls));
+				}
 			}
 		}
 		Collections.sort(result);
