@@ -102,17 +102,19 @@ public class StatisticsTest {
             add(CounterType.SMS, Direction.INCOMING, time, d[3]);
             add(CounterType.SMS, Direction.OUTGOING, time, d[4]);
         }
+        // a day with sent messages only
+        add(CounterType.SMS, Direction.OUTGOING, new GregorianCalendar(2024, 2, 5, 12, 0).getTimeInMillis(), 4);
         Breakdown breakdown = Screens.start(Breakdown.class,
                 Screens.tab(statTabs(CounterType.SMS), R.drawable.sel_font_breakdown));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         ListView list = (ListView) breakdown.findViewById(R.id.list_breakdown);
         Spinner span = (Spinner) breakdown.findViewById(R.id.spin_breakdown_span);
 
-        assertRows(list, "2024 February|2000\n1000|3000", "2024 January|222\n111|333");
+        assertRows(list, "2024 March|4\n0|4", "2024 February|2000\n1000|3000", "2024 January|222\n111|333");
         select(span, 1);
-        assertRows(list, "2024 Week 5|2000\n1000|3000", "2024 Week 3|200\n100|300", "2024 Week 2|22\n11|33");
+        assertRows(list, "2024 Week 10|4\n0|4", "2024 Week 5|2000\n1000|3000", "2024 Week 3|200\n100|300", "2024 Week 2|22\n11|33");
         select(span, 2);
-        assertRows(list, "2024 2. February|2000\n1000|3000", "2024 20. January|200\n100|300",
+        assertRows(list, "2024 5. March|4\n0|4", "2024 2. February|2000\n1000|3000", "2024 20. January|200\n100|300",
                 "2024 12. January|20\n10|30", "2024 10. January|2\n1|3");
     }
 
