@@ -9,9 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,24 +74,15 @@ public class AppTrafficTest {
         AppTraffic apps = Screens.start(AppTraffic.class, Screens.tab(Screens.mainTabs(true), R.drawable.sel_font_apps));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         ListView list = (ListView) apps.findViewById(R.id.list_apps);
-        assertRows(list, "Heavy Downlo...|1.0 mb\n3.0 mb|4.0 mb", "Light|0.5 mb\n1.0 mb|1.5 mb");
+        int[] ids = {R.id.txt_listrow_apptraffic_descr, R.id.txt_listrow_apptraffic_updown,
+                R.id.txt_listrow_apptraffic_total};
+        assertArrayEquals(new String[] {"Heavy Downlo...|1.0 mb\n3.0 mb|4.0 mb",
+                "Light|0.5 mb\n1.0 mb|1.5 mb"}, Screens.rows(list, ids));
 
         UidTraffic.BYTES.put(10002, new long[] {5 * MB, 0});
         Screens.app().sendBroadcast(new Intent("com.zallevia.trafficcounter.REFRESH_BUTTON"));
         ShadowLooper.idleMainLooper();
-        assertRows(list, "Light|0.0 mb\n5.0 mb|5.0 mb", "Heavy Downlo...|1.0 mb\n3.0 mb|4.0 mb");
-    }
-
-    private static void assertRows(ListView list, String... rows) {
-        assertEquals(rows.length, list.getAdapter().getCount());
-        for (int i = 0; i < rows.length; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(rows[i], text(row, R.id.txt_listrow_apptraffic_descr) + "|"
-                    + text(row, R.id.txt_listrow_apptraffic_updown) + "|" + text(row, R.id.txt_listrow_apptraffic_total));
-        }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        assertArrayEquals(new String[] {"Light|0.0 mb\n5.0 mb|5.0 mb",
+                "Heavy Downlo...|1.0 mb\n3.0 mb|4.0 mb"}, Screens.rows(list, ids));
     }
 }

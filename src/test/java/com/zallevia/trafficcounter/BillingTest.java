@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zallevia.trafficcounter.billing.BillingAct;
 import com.zallevia.trafficcounter.billing.BillingAddAct;
@@ -82,14 +80,8 @@ public class BillingTest {
     }
 
     private static void assertRow(ListView list, String type, String dir, String cost) {
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(type + "|" + dir + "|" + cost, text(row, R.id.txt_type_descr) + "|"
-                + text(row, R.id.txt_direction) + "|" + text(row, R.id.txt_cost));
-        assertTrue(text(row, R.id.txt_cost_info).startsWith("since 1. "));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        String[] rows = Screens.rows(list, R.id.txt_type_descr, R.id.txt_direction, R.id.txt_cost, R.id.txt_cost_info);
+        assertEquals(1, rows.length);
+        assertTrue(rows[0], rows[0].startsWith(type + "|" + dir + "|" + cost + "|since 1. "));
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
@@ -44,18 +42,12 @@ public class MainListTest {
         MainTabs tabs = Screens.mainTabs(true);
         MainListTraffic list = Screens.start(MainListTraffic.class, Screens.tab(tabs, R.drawable.sel_font_traffic));
         ListView listView = (ListView) list.findViewById(R.id.list_traffic);
-        assertEquals(3, listView.getAdapter().getCount());
         String since = "since 1. " + new java.text.DateFormatSymbols(java.util.Locale.ENGLISH)
                 .getMonths()[Calendar.getInstance().get(Calendar.MONTH)];
-        String[][] rows = {{"Cell", "1.0 mb\n2.0 mb", "3.0 mb"}, {"Call", "1 min\n2 min", "3 min"},
-                {"SMS", "5\n2", "7"}};
-        for (int i = 0; i < rows.length; i++) {
-            View row = listView.getAdapter().getView(i, null, listView);
-            assertEquals(rows[i][0], text(row, R.id.txt_list_phone_row_descr));
-            assertEquals(since, text(row, R.id.txt_list_phone_period));
-            assertEquals(rows[i][1], text(row, R.id.txt_list_phone_updown));
-            assertEquals(rows[i][2], text(row, R.id.txt_list_phone_total));
-        }
+        assertArrayEquals(new String[] {"Cell|" + since + "|1.0 mb\n2.0 mb|3.0 mb",
+                "Call|" + since + "|1 min\n2 min|3 min", "SMS|" + since + "|5\n2|7"},
+                Screens.rows(listView, R.id.txt_list_phone_row_descr, R.id.txt_list_phone_period,
+                        R.id.txt_list_phone_updown, R.id.txt_list_phone_total));
 
         listView.performItemClick(null, 1, 0);
         assertOpened(Screens.next(list), StatTabs.class, "ct", CounterType.CALL.getCode());
@@ -94,10 +86,6 @@ public class MainListTest {
         Intent store = Screens.next(tabs);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zallevia.tcpro", store.getDataString());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assertOpened(Intent intent, Class<?> type, String extra, int code) {

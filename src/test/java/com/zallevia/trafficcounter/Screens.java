@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -41,6 +43,20 @@ final class Screens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a list's rows, each row's views (by id) joined with '|'. */
+    static String[] rows(ListView list, int... ids) {
+        String[] rows = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int id : ids) {
+                text.append(text.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
+            }
+            rows[i] = text.toString();
+        }
+        return rows;
     }
 
     /** Clicks item `which` of the latest list dialog. */

@@ -3,10 +3,8 @@ package com.zallevia.trafficcounter;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zallevia.chart.ChartData;
 import com.zallevia.chart.ChartView;
@@ -110,24 +108,14 @@ public class StatisticsTest {
         ListView list = (ListView) breakdown.findViewById(R.id.list_breakdown);
         Spinner span = (Spinner) breakdown.findViewById(R.id.spin_breakdown_span);
 
-        assertRows(list, "2024 March|4\n0|4", "2024 February|2000\n1000|3000", "2024 January|222\n111|333");
+        int[] ids = {R.id.txt_descr, R.id.txt_updown, R.id.txt_total};
+        assertArrayEquals(new String[] {"2024 March|4\n0|4",
+                "2024 February|2000\n1000|3000", "2024 January|222\n111|333"}, Screens.rows(list, ids));
         select(span, 1);
-        assertRows(list, "2024 Week 10|4\n0|4", "2024 Week 5|2000\n1000|3000", "2024 Week 3|200\n100|300", "2024 Week 2|22\n11|33");
+        assertArrayEquals(new String[] {"2024 Week 10|4\n0|4", "2024 Week 5|2000\n1000|3000",
+                "2024 Week 3|200\n100|300", "2024 Week 2|22\n11|33"}, Screens.rows(list, ids));
         select(span, 2);
-        assertRows(list, "2024 5. March|4\n0|4", "2024 2. February|2000\n1000|3000", "2024 20. January|200\n100|300",
-                "2024 12. January|20\n10|30", "2024 10. January|2\n1|3");
-    }
-
-    private static void assertRows(ListView list, String... rows) {
-        assertEquals(rows.length, list.getAdapter().getCount());
-        for (int i = 0; i < rows.length; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(rows[i], text(row, R.id.txt_descr) + "|" + text(row, R.id.txt_updown) + "|"
-                    + text(row, R.id.txt_total));
-        }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        assertArrayEquals(new String[] {"2024 5. March|4\n0|4", "2024 2. February|2000\n1000|3000", "2024 20. January|200\n100|300",
+                "2024 12. January|20\n10|30", "2024 10. January|2\n1|3"}, Screens.rows(list, ids));
     }
 }
