@@ -72,7 +72,7 @@ public class LimitAct extends FragmentActivity {
 		if (item != null) {
 			boolean enabled = limitHandler.isEnabled(trafficType);
 			// The stored percent is a fraction, so 0.75 is shown as "75".
-			String percent = (int)(item.percent*100)+"";
+			String percent = Math.round(item.percent*100)+"";
 			percentText.setText(percent+"%");
 			percentEdit.setText(percent);
 			unitText.setText("("+FormatUtil.getUnitName(trafficType)+")");
