@@ -19,7 +19,7 @@ final class DeleteEntryListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			AdapterItem item = activity.adapter.getItemAt(which);
+			AdapterItem item = activity.adapter.findItemById(entryId);
 			if (item instanceof ExcludeTimespanItem) {
 				activity.handler.removeTimespan(entryId);
 			}
