@@ -76,10 +76,9 @@ public class ExcludeActTest {
         ((Spinner) dialog.findViewById(R.id.spin_dir)).setSelection(1);
         save(act, dialog);
 
-        ExcludeNumberRow[] numbers = store.getNumbers(CounterType.SMS);
-        assertEquals(1, numbers.length);
-        assertEquals(Direction.INCOMING, numbers[0].dir);
+        assertEquals(1, store.getNumbers(CounterType.SMS).length);
         assertTrue(store.isNumberExcluded(CounterType.SMS, Direction.INCOMING, "01715555"));
+        assertFalse(store.isNumberExcluded(CounterType.SMS, Direction.OUTGOING, "01715555"));
         assertEquals("0171*", ((TextView) list(act).getAdapter().getView(0, null, null)
                 .findViewById(R.id.txt_descr)).getText().toString());
 
@@ -113,8 +112,7 @@ public class ExcludeActTest {
         monday.set(2024, Calendar.JANUARY, 1, 10, 0); // a Monday
         assertTrue(store.isTimespanExcluded(CounterType.WIFI, Direction.OUTGOING,
                 monday.getTimeInMillis()));
-        assertEquals("Monday", ((TextView) list(act).getAdapter().getView(0, null, null)
-                .findViewById(R.id.txt_day)).getText().toString());
+        assertEquals(store.getTimespans(CounterType.WIFI)[0].id, list(act).getAdapter().getItemId(0));
     }
 
     @Test

@@ -59,13 +59,11 @@ public class LimitActTest {
         act.findViewById(R.id.cb_enabled).performClick();
         c.pause().stop().destroy();
 
+        limits.reload(); // stored, not only held
         LimitItem saved = limits.getLimit(CounterType.CELL);
         assertEquals(5L * 1048576, saved.limit);
         assertEquals(1f, saved.percent, 0f);
         assertEquals(Direction.INCOMING, saved.direction);
-        assertTrue(limits.isEnabled(CounterType.CELL));
-        limits.reload(); // stored, not only held
-        assertEquals(5L * 1048576, limits.getLimit(CounterType.CELL).limit);
         assertEquals(CounterType.CELL, limits.getEnabledType());
 
         // calls are shown in minutes

@@ -14,7 +14,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.zallevia.trafficcounter.Help;
 import com.zallevia.trafficcounter.ProNotification;
@@ -34,19 +33,24 @@ public class PrefMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** Taps the list row with this title, as a user does. */
-    static void click(PreferenceActivity act, String title) {
+    /** Position of the list row with this title. */
+    static int row(PreferenceActivity act, String title) {
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = act.getListView();
-        ListAdapter rows = list.getAdapter();
+        ListAdapter rows = act.getListView().getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            if (title.equals(((Preference) rows.getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+            if (title.equals(((Preference) rows.getItem(i)).getTitle())) return i;
         }
-        fail("no row " + title);
+        throw new AssertionError("no row " + title);
+    }
+
+    static Preference find(PreferenceActivity act, String title) {
+        return (Preference) act.getListView().getAdapter().getItem(row(act, title));
+    }
+
+    /** Taps that row, as a user does. */
+    static void click(PreferenceActivity act, String title) {
+        act.getListView().performItemClick(null, row(act, title), 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an entry in the dialog the last tap opened. */
