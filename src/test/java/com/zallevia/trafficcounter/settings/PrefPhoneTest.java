@@ -7,12 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -20,6 +15,7 @@ import android.provider.CallLog;
 import android.widget.ListView;
 
 import com.zallevia.trafficcounter.MainListTraffic;
+import com.zallevia.trafficcounter.PhoneStores;
 import com.zallevia.trafficcounter.R;
 import com.zallevia.trafficcounter.TrafficContext;
 import com.zallevia.trafficcounter.counter.CounterType;
@@ -44,21 +40,6 @@ import java.util.Calendar;
 public class PrefPhoneTest {
 
     private final TrafficContext tc = (TrafficContext) RuntimeEnvironment.getApplication();
-
-    /** The phone's call log (the device's part): one outgoing call of 61 seconds. */
-    public static class CallLogStub extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {CallLog.Calls.TYPE,
-                    CallLog.Calls.DURATION, CallLog.Calls.DATE, CallLog.Calls.NUMBER});
-            c.addRow(new Object[] {CallLog.Calls.OUTGOING_TYPE, 61L, System.currentTimeMillis(), "555"});
-            return c;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** PrefMain, then the type's row, as the user opens it. */
     private PrefPhone open(String row) {
@@ -127,7 +108,8 @@ public class PrefPhoneTest {
 
     @Test
     public void callsRoundingResetExcludeAndLimit() {
-        Robolectric.setupContentProvider(CallLogStub.class, CallLog.AUTHORITY);
+        PhoneStores.registerCallLog();
+        PhoneStores.addCall("555", CallLog.Calls.OUTGOING_TYPE, 61, System.currentTimeMillis());
         PrefPhone act = open("Calls");
         click(act, "Round to minutes");
         UpdateService.startUpdateService(tc, false, false);
