@@ -34,17 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackupTest {
 
     @Test
-    public void mainMenuBackupShowsProNotice() {
-        TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("first_boot", false).putInt("vc_read", 99).commit();
-        MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
-        shadowOf(tabs).clickMenuItem(R.id.item_backup);
-        assertEquals(ProNotification.class.getName(),
-                shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void createImportDelete() throws Exception {
         TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

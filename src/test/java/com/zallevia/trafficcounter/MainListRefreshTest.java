@@ -1,8 +1,6 @@
 package com.zallevia.trafficcounter;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.zallevia.util.ItemAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,13 +26,9 @@ public class MainListRefreshTest {
     @Test
     public void countUpdateRefreshesItsRowAndRefreshButtonStartsUpdate() {
         TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("first_boot", false).putInt("vc_read", 50).commit();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainTabs.class.getName());
-        MainTabs tabs = Robolectric.buildActivity(MainTabs.class, launch).setup().get();
-        Intent tab = shadowOf(shadowOf(tabs.tabHost).getCurrentTabSpec()).getContentAsIntent();
-        MainListTraffic list = Robolectric.buildActivity(MainListTraffic.class, tab).setup().get();
+        MainTabs tabs = Screens.mainTabs(true);
+        MainListTraffic list = Screens.start(MainListTraffic.class,
+                Screens.tab(tabs, R.drawable.sel_font_traffic));
         ItemAdapter rows = (ItemAdapter) ((ListView) list.findViewById(R.id.list_traffic)).getAdapter();
         TextView smsTotal = (TextView) rows.findItemById(CounterType.SMS.getCode()).getView()
                 .findViewById(R.id.txt_list_phone_total);
