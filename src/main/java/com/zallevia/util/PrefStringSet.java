@@ -44,13 +44,14 @@ public final class PrefStringSet {
         final String escapedValue = StringUtils.escape(value);
         String allValues = settings.getString(key, "");
        
-        if (!allValues.contains(escapedValue)) {
+        // Values are matched whole: "1" is not found inside "11".
+        if (!(":" + allValues + ":").contains(":" + escapedValue + ":")) {
             Log.e("stringSet", "set does not contain value "
                     + escapedValue);
         } else {
            
-            // An index of 0 means the value starts the string.
-            if (allValues.indexOf(escapedValue) <= 0) {
+            // The value starts the string when it is followed by a colon or the end.
+            if ((allValues + ":").startsWith(escapedValue + ":")) {
                 // A string no longer than the value means it was the only entry. Putting null
                 // removes the key.
                 if (allValues.length() <= escapedValue.length()) {
@@ -58,13 +59,13 @@ public final class PrefStringSet {
                 } else {
                     // For "a:b", removing "a" leaves "b".
                     settings.edit().putString(key,
-                            allValues.replace(
-                            escapedValue + ":", "")).commit();
+                            allValues.substring(escapedValue.length() + 1)).commit();
                 }
             } else {
               //Not the first item.
-                allValues = allValues.replace(
-                        ":" + escapedValue, "");
+                allValues = (allValues + ":").replace(
+                        ":" + escapedValue + ":", ":");
+                allValues = allValues.substring(0, allValues.length() - 1);
                 // For "a:b:c", removing "b" strips ":b" and leaves "a:c".
                 settings.edit().putString(key, allValues).commit();
             }

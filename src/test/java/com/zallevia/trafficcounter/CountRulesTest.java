@@ -129,5 +129,13 @@ public class CountRulesTest {
         PrefStringSet.removeValue(prefs, "set", "d:e:f");
         assertArrayEquals(new String[0], PrefStringSet.getValues(prefs, "set"));
         assertFalse(prefs.contains("set"));
+
+        for (String id : new String[] {"1", "11", "12"})
+            PrefStringSet.addValue(prefs, "set", id);
+        PrefStringSet.removeValue(prefs, "set", "1");
+        assertArrayEquals(new String[] {"11", "12"}, PrefStringSet.getValues(prefs, "set"));
+        PrefStringSet.addValue(prefs, "set", "1");
+        PrefStringSet.removeValue(prefs, "set", "1");
+        assertArrayEquals(new String[] {"11", "12"}, PrefStringSet.getValues(prefs, "set"));
     }
 }
