@@ -206,8 +206,10 @@ public class Backup
                             // none, and the line is dropped.
                             if(type.equals("long"))
                                 editor.putLong(key, Long.valueOf(value).longValue());
+                            // The update alarm id (an int under alarm_id_interval) is not
+                            // restored: the id in force stays, as the pending alarm carries it.
                             if(type.equals("int"))
-                                editor.putInt(key, Integer.valueOf(value).intValue());
+                                editor.putInt(key, key.equals("alarm_id_interval") ? prefs.getInt(key, -1) : Integer.valueOf(value).intValue());
                             if(type.equals("string")) {
                                 // String values under keys containing interf_adapter or id_alarm
                                 // are not restored.

@@ -38,7 +38,7 @@ public class BackupTest {
         TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         SharedPreferences counts = app.getSharedPreferences("pref_phone_count", 0);
-        prefs.edit().putString("note", "a:b").putInt("n", 7).commit();
+        prefs.edit().putString("note", "a:b").putInt("n", 7).putInt("alarm_id_interval", 5547).commit();
         counts.edit().putLong("3_0_1_count", 60L).commit();
 
         Backup backup = Robolectric.buildActivity(Backup.class).setup().get();
@@ -56,6 +56,8 @@ public class BackupTest {
 
         // Changes after the backup; the import brings back the backed-up values.
         prefs.edit().putString("note", "x").putInt("n", 8).commit();
+        UpdateService.scheduleUpdate(app, false, 60000);
+        int alarmId = prefs.getInt("alarm_id_interval", -1);
         counts.edit().putLong("3_0_1_count", 999L).commit();
         ExcludeManager excludes = app.getExcludeStore();
         excludes.addNumber(new ExcludeNumberRow(excludes.nextId(), CounterType.CALL,
@@ -64,6 +66,7 @@ public class BackupTest {
         chooseAndConfirm(list, 0);
         assertEquals("a:b", prefs.getString("note", null));
         assertEquals(7, prefs.getInt("n", 0));
+        assertEquals(alarmId, prefs.getInt("alarm_id_interval", -1));
         assertEquals(60L, counts.getLong("3_0_1_count", 0));
         assertEquals(0, excludes.getNumbers(CounterType.CALL).length);
         assertTrue(prefs.getBoolean(CounterType.CALL.getCode() + "buffer_dirty", false));
