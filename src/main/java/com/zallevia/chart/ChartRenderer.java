@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
@@ -122,7 +121,7 @@ public final class ChartRenderer {
     /**
      * Prefix to show. eg "RM ".
      */
-    private String unitPrefix = "Unset";
+    private String unitPrefix = "";
 
     /**
      * The context must be set before initPaints, which reads the density from it.
@@ -294,11 +293,13 @@ public final class ChartRenderer {
             for (Object pointObject : points) {
                 point = (DataPoint) pointObject;
 
+               // A lone point at x 0 has no x range and sits at the left edge; all-zero values
+               // have no y range and lie on the bottom.
                lineX = verticalPadding + (float)
-                       (chartAreaWidth * (point.x / tickStepX));
+                       (chartAreaWidth * (tickStepX > 0 ? point.x / tickStepX : 0));
                 final float lineY = horizontalPadding + chartAreaHeight
                        - (float) ((chartAreaHeight * 0.95f)
-                               * (point.y / maxY));
+                               * (maxY > 0 ? point.y / maxY : 0));
 
                 linePath.lineTo(lineX, lineY);
                 
@@ -341,7 +342,8 @@ public final class ChartRenderer {
            linePath.lineTo(verticalPadding + chartAreaWidth,
                     horizontalPadding + chartAreaHeight + 1);
             // Clipping to the chart area keeps the stroke and the one-pixel extensions out of the
-            // label band.
+            // label band. The saved clip is restored below, so the caller's canvas is unchanged.
+            canvasUsed.save();
             canvasUsed.clipRect(new RectF(verticalPadding, horizontalPadding,
                     verticalPadding + chartAreaWidth,
                     horizontalPadding + chartAreaHeight));
@@ -350,7 +352,7 @@ public final class ChartRenderer {
            // half shows around the area.
            canvasUsed.drawPath(linePath, this.fillPaint);
            
-           canvasUsed.clipRect(new Rect(0, 0, this.width, this.height));
+           canvasUsed.restore();
 
 
             //Draw unit value text top right.
@@ -486,7 +488,8 @@ public final class ChartRenderer {
    }
 
    public final void thickLine() {
-       this.lineStrokeWidth = 3.5f;
+       // Twice the default width.
+       this.lineStrokeWidth = 7.0f;
        initPaints();
    }
   }

@@ -64,6 +64,8 @@ public abstract class TabAct extends TabActivity implements TabHost.OnTabChangeL
 
     public final void recreateWithLayout(Bundle savedInstanceState, int contentLayout) {
         this.contentLayout = contentLayout;
+        // The new tab host starts empty, so numbering starts again at 0.
+        tabIndex = 0;
         setupTabs(savedInstanceState);
     }
 

@@ -143,6 +143,7 @@ public class Backup
                     backupAdapter.addItem(new BackupRowView(this, 0L, "Open menu to create a new backup."));
                 }
             } else {
+                backupAdapter.clearItems();
                 backupAdapter.addItem(new BackupRowView(this, 0L, "SD card missing?"));
             }
             backupAdapter.refresh();
@@ -172,7 +173,7 @@ public class Backup
             String fileName = backupTime + backupPref.key;
             File file = new File(getBackupDir(), fileName);
             if(file.canRead()) {
-                FileInputStream file_in;
+                FileInputStream file_in = null;
                 BufferedReader reader;
                 try {
                     try {
@@ -229,7 +230,12 @@ public class Backup
                         editor.commit();
                     }
                     catch(FileNotFoundException e) { }
-                    catch(IOException e) { }
+                    catch(IOException e) {
+                        Log.e("TC", "Backup: import cannot read " + fileName);
+                    }
+                    finally {
+                        if(file_in != null) file_in.close();
+                    }
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -257,10 +263,11 @@ public class Backup
             for(int j = 0; j < i; j++) {
                 final PrefKey backupPref = backupPrefs[j];
                 String fileName = fileNamePrefix + backupPref.key;
+                FileWriter file_out = null;
                 try {
                     File backupFile = new File(backupDir, fileName);
                     backupFile.createNewFile();
-                    FileWriter file_out = new FileWriter(backupFile);
+                    file_out = new FileWriter(backupFile);
                     BufferedWriter withbuf = new BufferedWriter(file_out);
                     boolean prefDefault = "prefdefault".equals(backupPref.key);
                     SharedPreferences prefs;
@@ -316,6 +323,10 @@ public class Backup
                 catch(IOException ioException) {
                     ioException.printStackTrace();
                     return -1L;
+                }
+                finally {
+                    // Releases the file when a write failed; after withbuf.close() it does nothing.
+                    try { if(file_out != null) file_out.close(); } catch(IOException e) { }
                 }
             }
 

@@ -15,8 +15,8 @@ enum PrefKey {
     /**
      * Exclusion keys are "exclude_" followed by a counter type code.
      */
-    EXCLUDE_SMS(4, "exclude_" + CounterType.CALL.getCode()),
-	EXCLUDE_CALL(5, "exclude_" + CounterType.SMS.getCode());
+    EXCLUDE_SMS(4, "exclude_" + CounterType.SMS.getCode()),
+	EXCLUDE_CALL(5, "exclude_" + CounterType.CALL.getCode());
     
     public final String key;
     public final int index;

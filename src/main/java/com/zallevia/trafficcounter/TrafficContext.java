@@ -32,18 +32,18 @@ public class TrafficContext extends Application {
     public void onCreate() {
         super.onCreate();
 
-        prefs = getSharedPreferences("pref_phone_count", MODE_WORLD_READABLE);
+        prefs = getSharedPreferences("pref_phone_count", MODE_PRIVATE);
         excludeStore = new ExcludeManager(this);
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // One-time migration of the old preference files and excludes
         if ((ContextUtils.getVersionCode(this) >= 46) &&
                 (!defaultPrefs.getBoolean("pref_update_copy4", false))) {
-            SharedPreferences origTrafSharedPref = getSharedPreferences("pref_trafficlog", MODE_WORLD_READABLE);
+            SharedPreferences origTrafSharedPref = getSharedPreferences("pref_trafficlog", MODE_PRIVATE);
             ContextUtils.copyPreferences(origTrafSharedPref, defaultPrefs);
-            SharedPreferences phoneSharedPref = getSharedPreferences("pref_wdg_phone", MODE_WORLD_READABLE);
+            SharedPreferences phoneSharedPref = getSharedPreferences("pref_wdg_phone", MODE_PRIVATE);
             ContextUtils.copyPreferences(phoneSharedPref, defaultPrefs);
-            SharedPreferences wdgLimitSharedPref = getSharedPreferences("wdg1x1_limit", MODE_WORLD_READABLE);
+            SharedPreferences wdgLimitSharedPref = getSharedPreferences("wdg1x1_limit", MODE_PRIVATE);
             ContextUtils.copyPreferences(wdgLimitSharedPref, defaultPrefs);
 
             for (CounterType type : CounterType.values()) {

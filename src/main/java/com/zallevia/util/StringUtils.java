@@ -37,7 +37,8 @@ public final class StringUtils {
             String parsableString = new String(anyFloatString).replaceAll(
                     "[^0-9,\\.]", "");
             parsableString = parsableString.replaceAll("[,]", ".");
-            if (parsableString.length() <= 0) {
+            // Points alone, as in "kWh.", hold no digit and give 0 too.
+            if (parsableString.replace(".", "").length() <= 0) {
                 floatValue = 0;
             } else {
                 //Ensure that no more than one decimal point is present.

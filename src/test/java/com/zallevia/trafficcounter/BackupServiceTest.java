@@ -50,6 +50,19 @@ public class BackupServiceTest {
         assertEquals(7, prefs.getInt("n", 0));
     }
 
+    @Test
+    public void stickyRestartWithoutIntentRequestsNothing() {
+        TrafficContext app = (TrafficContext) RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildService(BackupService.class).create().get().onStartCommand(null, 0, 1);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent done = sent.get(sent.size() - 1);
+        assertEquals("com.zallevia.tcbackup.SERVICE_DONE", done.getAction());
+        assertEquals(0, done.getLongExtra("ts_imp", 0));
+        assertEquals(0, done.getLongExtra("ts_exp", 0));
+    }
+
     /** Runs the service the app asked for and returns its SERVICE_DONE broadcast. */
     private static Intent runService(TrafficContext app) {
         Intent start = shadowOf(app).getNextStartedService();

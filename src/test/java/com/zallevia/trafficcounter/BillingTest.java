@@ -40,8 +40,8 @@ public class BillingTest {
         assertEquals(0, list.getAdapter().getCount());
 
         billing.findViewById(R.id.btn_add).performClick();
-        save(billing, 0, 0, "2"); // Cell, total: 3 whole MB at 2
-        assertRow(list, "Cell", "Total", "6.0");
+        save(billing, 0, 0, "2"); // Cell, total: 3.5 MB at 2
+        assertRow(list, "Cell", "Total", "7.0");
         billing.findViewById(R.id.btn_add).performClick();
         assertEquals(ProBillingNotification.class.getName(), Screens.next(billing).getComponent().getClassName());
 
@@ -58,6 +58,10 @@ public class BillingTest {
         Screens.app().sendBroadcast(new Intent("com.zallevia.trafficcounter.REFRESH_BUTTON"));
         ShadowLooper.idleMainLooper();
         assertRow(list, "SMS", "Incoming", "1.0");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Screens.pick(0);
+        save(billing, 2, 1, "."); // no digits: price 0
+        assertRow(list, "SMS", "Incoming", "0.0");
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         Screens.pick(1);

@@ -48,7 +48,10 @@ public class CountRulesTest {
         assertTrue(excludes.isNumberExcluded(CALL, OUTGOING, "+49555"));
         assertFalse(excludes.isNumberExcluded(CALL, INCOMING, "+49555"));
         assertFalse(excludes.isNumberExcluded(CounterType.SMS, OUTGOING, "01711234"));
-        // Entries come back from the preferences in a new manager.
+        // Entries come back from the preferences in a new manager; an id whose entry was never
+        // written is skipped.
+        PrefStringSet.addValue(prefs, "excl_timespan_ids", "" + excludes.nextId());
+        PrefStringSet.addValue(prefs, "excl_numbers_set", "" + excludes.nextId());
         assertTrue(new ExcludeManager(app).isNumberExcluded(CALL, INCOMING, "+49301234"));
     }
 

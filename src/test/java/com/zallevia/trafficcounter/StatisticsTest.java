@@ -3,6 +3,10 @@ package com.zallevia.trafficcounter;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,6 +22,7 @@ import com.zallevia.trafficcounter.statistics.StatTabs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -90,6 +95,21 @@ public class StatisticsTest {
         Chart sms = Screens.start(Chart.class, Screens.tab(statTabs(CounterType.SMS), R.drawable.sel_font_chart));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals(3.0, ((ChartView) sms.findViewById(R.id.chart_dialog)).getChartData().getSum(), 1e-9);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartDrawsASingleDayAndLeavesTheCanvasClip() {
+        add(CounterType.CELL, Direction.INCOMING, daysAgo(0), MB);
+        Chart chart = Screens.start(Chart.class, Screens.tab(statTabs(CounterType.CELL), R.drawable.sel_font_chart));
+        select((Spinner) chart.findViewById(R.id.spin_chart_timespan), 2); // all: one day at x 0
+        ChartView view = (ChartView) chart.findViewById(R.id.chart_dialog);
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.layout(0, 0, 200, 100);
+        view.draw(canvas);
+        assertEquals(Color.parseColor("#999093"), bitmap.getPixel(10, 80)); // under the line
+        assertEquals(new Rect(0, 0, 300, 200), canvas.getClipBounds());
     }
 
     @Test

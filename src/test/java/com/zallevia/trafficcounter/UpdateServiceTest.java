@@ -139,6 +139,15 @@ public class UpdateServiceTest {
     }
 
     @Test
+    public void startWithoutIntentRunsTheUpdate() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(prefs.getLong("update_last", 0) > 0);
+    }
+
+    @Test
     public void shutdownAndConnectivityCountsSkipDecreasesAndExcludedTimespans() {
         Intent shutdown = new Intent(Intent.ACTION_SHUTDOWN);
         ShadowTrafficStats.setMobileRxBytes(5000);

@@ -56,7 +56,7 @@ public class BillingAct extends TabChildAct implements View.OnClickListener, Ada
       this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
       // This file holds only the ids of the items shown. Each item's settings live in
       // "pref_billitems".
-      this.itemPrefs = this.context.getSharedPreferences("pref_billing_itemids", 1);
+      this.itemPrefs = this.context.getSharedPreferences("pref_billing_itemids", 0);
       this.addButton = (Button) this.findViewById(R.id.btn_add);
       this.addButton.setOnClickListener(this);
       this.billingList = (ListView) this.findViewById(R.id.list_billing);

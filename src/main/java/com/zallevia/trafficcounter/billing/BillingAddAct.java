@@ -41,7 +41,7 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
       priceEdit = (EditText) this.findViewById(R.id.edit_price);
       currencyText = (TextView) this.findViewById(R.id.txt_currency);
       currencyText.setText(FormatUtil.getCurrencySymbol());
-      SharedPreferences prefs = this.appContext.getSharedPreferences("pref_billitems", 1);
+      SharedPreferences prefs = this.appContext.getSharedPreferences("pref_billitems", 0);
       // A new item with nothing stored yet defaults to CALL, TOTAL and a price of 0.15.
       CounterType type = CounterType.fromCode(prefs.getInt("billitem_ct_" + this.itemId, CounterType.CALL.getCode()));
       Direction direction = Direction.fromCode(prefs.getInt("billitem_cd_" + this.itemId,
@@ -124,7 +124,7 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
             break;
          }
          float price = StringUtils.parseFloat(this.priceEdit.getText().toString());
-         SharedPreferences.Editor editor = this.appContext.getSharedPreferences("pref_billitems", 1).edit();
+         SharedPreferences.Editor editor = this.appContext.getSharedPreferences("pref_billitems", 0).edit();
          editor.putInt("billitem_ct_" + this.itemId, type.getCode());
          editor.putInt("billitem_cd_" + this.itemId, direction.getCode());
          editor.putFloat("billitem_price_" + this.itemId, price);

@@ -59,7 +59,7 @@ public final class BillingItem implements AdapterItem {
     * 0 here, unlike the 0.15 the form suggests.
     */
    public final void bind(TrafficContext context) {
-      SharedPreferences prefs = context.getSharedPreferences("pref_billitems", 1);
+      SharedPreferences prefs = context.getSharedPreferences("pref_billitems", 0);
       countType = CounterType.fromCode(prefs.getInt("billitem_ct_" + itemId, CounterType.CALL.getCode()));
       countDirection = Direction.fromCode(prefs.getInt("billitem_cd_" + itemId, Direction.TOTAL.getCode()));
       price = prefs.getFloat("billitem_price_" + itemId, 0.0F);
@@ -96,7 +96,7 @@ public final class BillingItem implements AdapterItem {
       case CELL:
       case WIFI:
          // Data is counted in bytes and billed per megabyte
-         cost = MathUtils.round((double) (count / 1048576L) * price, 2);
+         cost = MathUtils.round(count / 1048576.0 * price, 2);
          break;
       default:
          cost = 0.0;

@@ -11,12 +11,8 @@ final class LoadBillingTask extends AsyncTask {
 
    @Override
    protected final Object doInBackground(Object[] params) {
-      long[] ids = BillingAct.readItemIds(this.billingAct.itemPrefs);
-      for (long id : ids) {
-         BillingItem item = new BillingItem(this.billingAct.context, id);
-         this.billingAct.adapter.addItem(item);
-      }
-      return null;
+      // Only the ids are read here; rows are inflated and listed on the UI thread.
+      return BillingAct.readItemIds(this.billingAct.itemPrefs);
    }
 
    @Override
@@ -27,6 +23,10 @@ final class LoadBillingTask extends AsyncTask {
 
    @Override
    protected final void onPostExecute(Object result) {
+      for (long id : (long[]) result) {
+         BillingItem item = new BillingItem(this.billingAct.context, id);
+         this.billingAct.adapter.addItem(item);
+      }
       // The list redraws only once, after all items have been added.
       this.billingAct.adapter.refresh();
    }

@@ -65,8 +65,9 @@ public class BackupService extends Service {
 		
 		// A missing extra reads as 0, which BackupTask treats as "not requested". requestImport
 		// and requestExport each set only one of the two.
-		importTimestamp = intent.getLongExtra(INTENT_TIMESTAMP_IMP, 0);
-		exportTimestamp = intent.getLongExtra(INTENT_TIMESTAMP_EXP, 0);
+		// A sticky restart brings no intent, and then neither is requested.
+		importTimestamp = intent != null ? intent.getLongExtra(INTENT_TIMESTAMP_IMP, 0) : 0;
+		exportTimestamp = intent != null ? intent.getLongExtra(INTENT_TIMESTAMP_EXP, 0) : 0;
 		
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		

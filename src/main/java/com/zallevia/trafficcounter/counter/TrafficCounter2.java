@@ -31,7 +31,7 @@ public final class TrafficCounter2
 			this.preferences = ((TrafficContext) context).getPrefs();
 		}
 		else {
-			this.preferences = context.getSharedPreferences("pref_phone_count", 1);
+			this.preferences = context.getSharedPreferences("pref_phone_count", Context.MODE_PRIVATE);
 		}
 		this.notifier = new TrafficBuffer(context);
 	}

@@ -33,7 +33,7 @@ public final class TrafficRepository
 		if ((context instanceof TrafficContext)) {
 			this.counterPreferences = ((TrafficContext) context).getPrefs();
 		}	else {
-			this.counterPreferences = context.getSharedPreferences("pref_phone_count", 1);
+			this.counterPreferences = context.getSharedPreferences("pref_phone_count", Context.MODE_PRIVATE);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class UpdateService extends Service {
 		
 		// On "boot", the last stored byte counts are set to the current interface values, so the
 		// next countTraffic diff starts from the present counts and not from values saved earlier.
-		if (intent.getBooleanExtra("boot", false)) {
+		if (intent != null && intent.getBooleanExtra("boot", false)) {
 			TrafficCounter counter = new TrafficCounter(context);
 			counter.initCurrentValues(CounterType.CELL, Direction.INCOMING); 
 			counter.initCurrentValues(CounterType.CELL, Direction.OUTGOING); 

@@ -58,7 +58,10 @@ public final class ExcludeManager {
 				lastId = id;
 			}
 			ExcludeTimespanItem timespanItem = loadTimespan(id);
-			((CopyOnWriteArrayList<ExcludeTimespanItem>)timespanEntries.get(timespanItem.type)).add(timespanItem);
+			// An id without its entry string (the app died between the two writes) is skipped.
+			if (timespanItem != null) {
+				((CopyOnWriteArrayList<ExcludeTimespanItem>)timespanEntries.get(timespanItem.type)).add(timespanItem);
+			}
 		}
 		for (String idStr : PrefStringSet.getValues(prefs, "excl_numbers_set")) {
 			long id = Long.valueOf(idStr);
@@ -66,7 +69,9 @@ public final class ExcludeManager {
 				lastId = id;
 			}
 			ExcludeNumberRow numberItem = loadNumber(id);
-			((CopyOnWriteArrayList<ExcludeNumberRow>)numberEntries.get(numberItem.type)).add(numberItem);
+			if (numberItem != null) {
+				((CopyOnWriteArrayList<ExcludeNumberRow>)numberEntries.get(numberItem.type)).add(numberItem);
+			}
 		}
 	}
 

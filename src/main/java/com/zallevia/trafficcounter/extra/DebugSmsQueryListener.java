@@ -30,6 +30,7 @@ final class DebugSmsQueryListener implements View.OnClickListener {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long date1 = TrafficCounter2.truncateToDay(System.currentTimeMillis());
+        calendar.setTimeInMillis(date1);
         String date1Str = calendar.getTime().toString();
         
         // One day later: 86400000 ms is 24 hours.
@@ -47,6 +48,10 @@ final class DebugSmsQueryListener implements View.OnClickListener {
         String limits = "from: " + date1Str + " to: " + date2Str;
         // Newest messages first, from "date DESC".
         Cursor cur = cr.query(uri, fields, where, null, "date DESC");
+        // No SMS store, or no access to it
+        if (cur == null) {
+            return;
+        }
         
         String rowsMsg = "CallLog: query returned rows " + cur.getCount();
         

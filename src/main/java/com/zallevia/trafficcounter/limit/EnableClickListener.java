@@ -15,7 +15,7 @@ final class EnableClickListener implements View.OnClickListener {
 
 	/**
 	 * Only one type may have an enabled limit. Ticking another type opens the pro screen and
-	 * unticks the box, so the flag saved in onDestroy stays false.
+	 * unticks the box, so the flag saved in onPause stays false.
 	 */
 	@Override
 	public final void onClick(View v) {

@@ -21,7 +21,8 @@ import com.zallevia.util.StringUtils;
 
 /**
  * Screen for editing the limit of one counter type, chosen by the "ct" extra. Nothing is saved
- * while editing; all fields are written back in onDestroy.
+ * while editing; all fields are written back in onPause, so a process killed in the background
+ * keeps them.
  */
 public class LimitAct extends FragmentActivity {
 
@@ -93,7 +94,7 @@ public class LimitAct extends FragmentActivity {
 			enabledCheck.setChecked(enabled);
 			notifyCustomCheck.setChecked(item.notifyCustom);
 			notifyFullCheck.setChecked(item.notifyFull);
-			// Spinner positions 0, 1, 2 mean TOTAL, INCOMING, OUTGOING; onDestroy maps them back
+			// Spinner positions 0, 1, 2 mean TOTAL, INCOMING, OUTGOING; onPause maps them back
 			// in the same order.
 			switch (item.direction) {
 			case TOTAL:
@@ -118,8 +119,8 @@ public class LimitAct extends FragmentActivity {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
 		String percentStr = percentEdit.getText().toString();
 		int percentValue = StringUtils.parseInt(percentStr);
 		// Out-of-range input falls back to 100, so 150 is stored as 1.0.

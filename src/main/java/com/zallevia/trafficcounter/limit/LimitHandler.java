@@ -109,7 +109,7 @@ public final class LimitHandler {
 		items.put(item.counterType, item);
 	}
 
-	public void setEnabled(CounterType type, boolean enabled) {
+	public synchronized void setEnabled(CounterType type, boolean enabled) {
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean(type.getCode()+"_limit_enabled", enabled);
 		ed.commit();

@@ -226,6 +226,8 @@ public class PrefPhone extends PreferenceActivity {
         }
 
         periodPref.setEnabled(enabled);
+        // A disabled list shows "1" without storing it, so the month or week start day stays.
+        periodPref.setPersistent(enabled);
         // Changing the key does not reload the shown value, so the start day read above is set
         // explicitly.
         periodPref.setValue(periodStart);

@@ -21,7 +21,7 @@ final class UpdateIntervalListener implements OnPreferenceChangeListener {
         final String value = (String) newValue;
         final int entry = Integer.valueOf(value);
         final long timespanMillis = entry * 60 * 1000L;
-        UpdateService.scheduleUpdate(main.appContext, false, 0L);
+        UpdateService.scheduleUpdate(main.appContext, false, timespanMillis);
         return true;
     }
 }

@@ -34,10 +34,11 @@ public final class ProgressBitmapCache {
 			output = recolorLimitBitmap(symbol, percent, Color.parseColor("#40bb04"), Color.parseColor("#df3400"));
 			
 			// Store the new file
+			FileOutputStream fos = null;
 			try {
 				// Write failures are only printed. The bitmap is still returned, and the next call
 				// rebuilds it.
-				FileOutputStream fos = context.openFileOutput(limitBitmapFileName(percent), Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(limitBitmapFileName(percent), Context.MODE_PRIVATE);
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				output.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 				fos.write(bytes.toByteArray());
@@ -46,7 +47,10 @@ public final class ProgressBitmapCache {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}	
+			} finally {
+				// Closes the file also when the write failed; after a close it does nothing.
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
+			}
 		}
 		return output;
 	}

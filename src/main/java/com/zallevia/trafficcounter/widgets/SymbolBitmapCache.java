@@ -50,8 +50,9 @@ public final class SymbolBitmapCache {
 			output = recolorSymbolBitmap(symbol, Color.parseColor("#FFFFFF"), color);
 			
 			// Store the new file
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = context.openFileOutput(symbolBitmapFileName(widgetId), Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(symbolBitmapFileName(widgetId), Context.MODE_PRIVATE);
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				output.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 				fos.write(bytes.toByteArray());
@@ -60,7 +61,10 @@ public final class SymbolBitmapCache {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}	
+			} finally {
+				// Closes the file also when the write failed; after a close it does nothing.
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
+			}
 
 			String message = "SymbolHandler: saved symbol for " + widgetId;
 		}

@@ -57,7 +57,7 @@ public class LimitActTest {
         ((EditText) act.findViewById(R.id.edit_value)).setText("5");
         ((EditText) act.findViewById(R.id.edit_perc)).setText("150");
         act.findViewById(R.id.cb_enabled).performClick();
-        c.pause().stop().destroy();
+        c.pause().stop(); // in the background, where the process may die before onDestroy
 
         limits.reload(); // stored, not only held
         LimitItem saved = limits.getLimit(CounterType.CELL);

@@ -73,10 +73,11 @@ public class PrefMainTest {
         assertEquals("30", prefs.getString("update_interval", null));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm now = alarms.peekNextScheduledAlarm();
-        assertTrue(now.getTriggerAtMs() <= System.currentTimeMillis());
+        ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
+        long chosen = first.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(chosen > 29 * 60000L && chosen <= 30 * 60000L);
         long fired = System.currentTimeMillis();
-        alarms.fireAlarm(now);
+        alarms.fireAlarm(first);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UpdateService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

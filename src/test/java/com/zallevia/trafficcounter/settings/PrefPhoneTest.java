@@ -104,6 +104,13 @@ public class PrefPhoneTest {
         assertEquals(130, cellIn());
         assertEquals(String.valueOf(yesterday), PreferenceManager
                 .getDefaultSharedPreferences(tc).getString("0_periodbegin_week", null));
+
+        click(act, "Period length");
+        pick(0); // Allover, then back: the week's start day stays
+        click(act, "Period length");
+        pick(2);
+        assertEquals(String.valueOf(yesterday), PreferenceManager
+                .getDefaultSharedPreferences(tc).getString("0_periodbegin_week", null));
     }
 
     @Test
