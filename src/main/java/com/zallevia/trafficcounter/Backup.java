@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.extra.FormatUtil;
 import com.zallevia.util.ItemAdapter;
@@ -356,7 +356,7 @@ public class Backup
 
     /**
      * Reloads the limit and exclude stores, then every counter type through
-     * TrafficCounter2.clearAndNotify.
+     * CounterStore.clearAndNotify.
      */
     public static void resetCounters(TrafficContext trafficContext) {
         trafficContext.getLimitStore().reload();
@@ -365,7 +365,7 @@ public class Backup
         int i = items.length;
         for(int j = 0; j < i; j++) {
             CounterType item = items[j];
-            TrafficCounter2.clearAndNotify(item, trafficContext);
+            CounterStore.clearAndNotify(item, trafficContext);
         }
 
     }

@@ -39,7 +39,7 @@ public final class CounterRowView implements AdapterItem {
 		
 		this.type = type;
 		this.periods = context.getStatsStore();
-		this.data = context.getTrafficCounter();
+		this.data = context.getTrafficBuffer();
 		
 		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.view = vi.inflate(R.layout.listrow_traffic, null);		

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
 import com.zallevia.trafficcounter.counter.TrafficBuffer;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.TrafficRepository;
 import com.zallevia.trafficcounter.exclude.ExcludeManager;
 import com.zallevia.trafficcounter.exclude.ExcludeNumberRow;
@@ -23,8 +23,8 @@ public class TrafficContext extends Application {
 
     private SharedPreferences prefs;
     private TrafficRepository statsStore;
-    private TrafficCounter2 counterStore;
-    private TrafficBuffer trafficCounter;
+    private CounterStore counterStore;
+    private TrafficBuffer trafficBuffer;
     private ExcludeManager excludeStore;
     private LimitHandler limitStore;
 
@@ -56,9 +56,9 @@ public class TrafficContext extends Application {
 
             defaultPrefs.edit().putBoolean("pref_update_copy4", true).commit();
         }
-        counterStore = new TrafficCounter2(this);
+        counterStore = new CounterStore(this);
         statsStore = new TrafficRepository(this);
-        trafficCounter = new TrafficBuffer(this);
+        trafficBuffer = new TrafficBuffer(this);
         limitStore = new LimitHandler(this);
     }
 
@@ -70,12 +70,12 @@ public class TrafficContext extends Application {
         return statsStore;
     }
 
-    public final TrafficCounter2 getCounterStore() {
+    public final CounterStore getCounterStore() {
         return counterStore;
     }
 
-    public final TrafficBuffer getTrafficCounter() {
-        return trafficCounter;
+    public final TrafficBuffer getTrafficBuffer() {
+        return trafficBuffer;
     }
 
     public final ExcludeManager getExcludeStore() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 moving data: the pro edition's BACKUP_DO makes an export; requestImport restores it. */
+/** Moving data: the pro edition's BACKUP_DO makes an export; requestImport restores it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
 

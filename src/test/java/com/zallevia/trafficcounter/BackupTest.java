@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the Backup screen behind the pro gate: list, create, import (round trip), delete. */
+/** The Backup screen behind the pro gate: list, create, import (round trip), delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

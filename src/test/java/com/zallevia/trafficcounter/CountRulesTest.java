@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
 import com.zallevia.trafficcounter.counter.Timespan;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.TrafficRepository;
 import com.zallevia.trafficcounter.exclude.ExcludeManager;
 import com.zallevia.trafficcounter.exclude.ExcludeNumberRow;
@@ -88,7 +88,7 @@ public class CountRulesTest {
     public void periodStartsRunBackToTheWeekAndMonthBegin() {
         TrafficRepository repo = app.getStatsStore();
         Calendar today = Calendar.getInstance();
-        long todayStart = TrafficCounter2.truncateToDay(today.getTimeInMillis());
+        long todayStart = CounterStore.truncateToDay(today.getTimeInMillis());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
@@ -96,14 +96,14 @@ public class CountRulesTest {
         assertArrayEquals(new long[] {todayStart}, repo.getPeriodStarts(CounterType.CELL, Timespan.WEEK));
         prefs.edit().putString("0_periodbegin_week", "" + yesterday.get(Calendar.DAY_OF_WEEK)).commit();
         long[] week = repo.getPeriodStarts(CounterType.CELL, Timespan.WEEK);
-        assertArrayEquals(new long[] {todayStart, TrafficCounter2.truncateToDay(yesterday.getTimeInMillis())}, week);
+        assertArrayEquals(new long[] {todayStart, CounterStore.truncateToDay(yesterday.getTimeInMillis())}, week);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         prefs.edit().putString("0_periodbegin_week", "" + tomorrow.get(Calendar.DAY_OF_WEEK)).commit();
         week = repo.getPeriodStarts(CounterType.CELL, Timespan.WEEK);
         assertEquals(7, week.length);
         tomorrow.add(Calendar.DAY_OF_MONTH, -7);
-        assertEquals(TrafficCounter2.truncateToDay(tomorrow.getTimeInMillis()), week[6]);
+        assertEquals(CounterStore.truncateToDay(tomorrow.getTimeInMillis()), week[6]);
 
         long[] month = repo.getPeriodStarts(CounterType.CELL, Timespan.MONTH);
         assertEquals(today.get(Calendar.DAY_OF_MONTH), month.length);
@@ -114,7 +114,7 @@ public class CountRulesTest {
 
         prefs.edit().putString("0_periodbegin_month", "" + yesterday.get(Calendar.DAY_OF_MONTH)).commit();
         month = repo.getPeriodStarts(CounterType.CELL, Timespan.MONTH);
-        assertEquals(TrafficCounter2.truncateToDay(yesterday.getTimeInMillis()), month[month.length - 1]);
+        assertEquals(CounterStore.truncateToDay(yesterday.getTimeInMillis()), month[month.length - 1]);
         assertEquals(2, month.length);
     }
 

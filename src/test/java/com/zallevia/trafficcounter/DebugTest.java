@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallevia.trafficcounter.counter.BackupService;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.extra.Debug;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the Debug screen's buttons. */
+/** The Debug screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
 
@@ -58,7 +58,7 @@ public class DebugTest {
         assertTrue(prefs.getBoolean("first_boot", false));
 
         debug.findViewById(R.id.btn_debug_sms).performClick();
-        long today = TrafficCounter2.truncateToDay(System.currentTimeMillis());
+        long today = CounterStore.truncateToDay(System.currentTimeMillis());
         assertEquals("date > " + today + " AND date < " + (today + 86400000L), PhoneStores.lastSelection);
     }
 

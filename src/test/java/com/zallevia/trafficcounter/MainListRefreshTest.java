@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.UpdateService;
 import com.zallevia.util.ItemAdapter;
 
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5's refresh: count updates redraw their row of the main list; the refresh button starts an update. */
+/** The main list's refresh: count updates redraw their row of the main list; the refresh button starts an update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListRefreshTest {
 
@@ -38,7 +38,7 @@ public class MainListRefreshTest {
 
         app.getCounterStore().addTraffic(CounterType.SMS, Direction.OUTGOING, System.currentTimeMillis(), 3);
         app.getCounterStore().addTraffic(CounterType.CALL, Direction.OUTGOING, System.currentTimeMillis(), 120);
-        TrafficCounter2.sendUpdateBroadcast(CounterType.SMS, app);
+        CounterStore.sendUpdateBroadcast(CounterType.SMS, app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", smsTotal.getText().toString());
         assertEquals("0 min", callTotal.getText().toString());

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.exclude.ExcludeAct;
 import com.zallevia.trafficcounter.limit.LimitAct;
 import com.zallevia.trafficcounter.settings.PrefMain;
@@ -28,7 +28,7 @@ public class MainListTest {
 
     @Test
     public void mainListShowsActiveCountersAndOpensTheirScreens() {
-        TrafficCounter2 store = Screens.app().getCounterStore();
+        CounterStore store = Screens.app().getCounterStore();
         long now = System.currentTimeMillis();
         store.addTraffic(CounterType.CELL, Direction.INCOMING, now, 2 * 1048576);
         store.addTraffic(CounterType.CELL, Direction.OUTGOING, now, 1048576);

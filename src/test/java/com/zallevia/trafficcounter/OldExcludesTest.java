@@ -24,7 +24,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: old-format excludes, moved once at start, and the screen that edits them. */
+/** Old-format excludes, moved once at start, and the screen that edits them. */
 @RunWith(RobolectricTestRunner.class)
 public class OldExcludesTest {
 

@@ -13,7 +13,7 @@ import android.provider.CallLog;
 
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.UpdateService;
 import com.zallevia.trafficcounter.exclude.ExcludeManager;
 import com.zallevia.trafficcounter.exclude.ExcludeNumberRow;
@@ -44,7 +44,7 @@ import static com.zallevia.trafficcounter.counter.Direction.OUTGOING;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 cell/wifi, J3 SMS, J4 calls and J10's warning, each run as the app runs its update service. */
+/** Cell/wifi, SMS, calls and the limit warning, each run as the app runs its update service. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
@@ -58,7 +58,7 @@ public class UpdateServiceTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = (TrafficContext) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        day = TrafficCounter2.truncateToDay(System.currentTimeMillis());
+        day = CounterStore.truncateToDay(System.currentTimeMillis());
     }
 
     /** Runs the update service from the intent the app started it with, until it stops itself. */
@@ -82,7 +82,7 @@ public class UpdateServiceTest {
     }
 
     private long today(CounterType type, Direction dir) {
-        return app.getPrefs().getLong(TrafficCounter2.buildKey(type, dir, day), 0);
+        return app.getPrefs().getLong(CounterStore.buildKey(type, dir, day), 0);
     }
 
     private List<Integer> updateCountTypes() {
@@ -127,7 +127,7 @@ public class UpdateServiceTest {
         assertEquals(250, today(CELL, OUTGOING));
         assertTrue(today(WIFI, INCOMING) >= 5000);
         assertEquals(prefs.getLong("1_0__itfbytes_last", 0) - wifiBase, today(WIFI, INCOMING));
-        assertEquals(700, app.getTrafficCounter().getBufferedValues(CELL)[0]);
+        assertEquals(700, app.getTrafficBuffer().getBufferedValues(CELL)[0]);
         assertTrue(updateCountTypes().contains(CELL.getCode()));
         assertTrue(updateCountTypes().contains(WIFI.getCode()));
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2));
@@ -202,7 +202,7 @@ public class UpdateServiceTest {
         assertEquals(2, today(SMS, OUTGOING));
         assertEquals(3, today(SMS, INCOMING));
         assertArrayEquals(new long[] {3, 2}, java.util.Arrays.copyOf(
-                app.getTrafficCounter().getBufferedValues(SMS), 2));
+                app.getTrafficBuffer().getBufferedValues(SMS), 2));
     }
 
     @Test

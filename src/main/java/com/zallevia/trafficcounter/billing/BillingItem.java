@@ -67,7 +67,7 @@ public final class BillingItem implements AdapterItem {
       typeDescr.setText(countType.getLabel());
       directionText.setText(countDirection.getLabel());
       // counts[0] is incoming, counts[1] is outgoing
-      long[] counts = context.getTrafficCounter().getBufferedValues(countType);
+      long[] counts = context.getTrafficBuffer().getBufferedValues(countType);
       long count;
       switch (countDirection) {
       case TOTAL:

@@ -26,8 +26,8 @@ final class StartupCountTask extends AsyncTask {
 		trafficCounter.countTraffic(CounterType.WIFI, Direction.INCOMING);
 		trafficCounter.countTraffic(CounterType.WIFI, Direction.OUTGOING);
 		service.checkTimespanChanged(CounterType.WIFI);
-		TrafficCounter2.sendUpdateBroadcast(CounterType.CELL, service.context);
-		TrafficCounter2.sendUpdateBroadcast(CounterType.WIFI, service.context);
+		CounterStore.sendUpdateBroadcast(CounterType.CELL, service.context);
+		CounterStore.sendUpdateBroadcast(CounterType.WIFI, service.context);
 		service.limitChecker.checkLimit(service.context, CounterType.CELL);
 		service.limitChecker.checkLimit(service.context, CounterType.WIFI);
 		// SMS and call imports run unless their "_active" preference is explicitly false.

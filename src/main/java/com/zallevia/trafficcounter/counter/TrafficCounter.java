@@ -15,7 +15,7 @@ import com.zallevia.trafficcounter.exclude.ExcludeManager;
 public final class TrafficCounter {
 	
 	private final SharedPreferences prefs;
-	private final TrafficCounter2 timespans;
+	private final CounterStore counterStore;
 	private final ExcludeManager excluder;
 	private final Context context;
 	
@@ -28,11 +28,11 @@ public final class TrafficCounter {
 		
 		if (context instanceof TrafficContext) {
 			TrafficContext c = (TrafficContext) context;
-			this.timespans = c.getCounterStore();
+			this.counterStore = c.getCounterStore();
 			this.excluder  = c.getExcludeStore();
 		}
 		else {
-			this.timespans = new TrafficCounter2(context);
+			this.counterStore = new CounterStore(context);
 			this.excluder = new ExcludeManager(context);
 		}
 	}
@@ -63,10 +63,10 @@ public final class TrafficCounter {
 		saveLastValues(type, direction, bytes_curr, timestamp);
 		
 		if (!excluder.isTimespanExcluded(type, direction, timestamp)) {
-			long ts_key = TrafficCounter2.truncateToDay(timestamp);
+			long ts_key = CounterStore.truncateToDay(timestamp);
 			// Only add data when bytes increased
 			if (bytes_curr > bytes_last) {
-				timespans.addTraffic(type, direction, ts_key, bytes_curr - bytes_last);
+				counterStore.addTraffic(type, direction, ts_key, bytes_curr - bytes_last);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public final class TrafficRepository
 	private SharedPreferences counterPreferences;
 
 	/**
-	 * Picks the same preference store as TrafficCounter2, so both see the same day keys.
+	 * Picks the same preference store as CounterStore, so both see the same day keys.
 	 */
 	public TrafficRepository(Context context) {
 		this.context = context;
@@ -60,10 +60,10 @@ public final class TrafficRepository
 		for (long ts : range)
 		{
 			// Truncating to the day makes the timestamp match the key written by addTraffic.
-			long containerTS = TrafficCounter2.truncateToDay(ts);
+			long containerTS = CounterStore.truncateToDay(ts);
 
-			incoming += this.counterPreferences.getLong(TrafficCounter2.buildKey(type, Direction.INCOMING, containerTS), 0L);
-			outgoing += this.counterPreferences.getLong(TrafficCounter2.buildKey(type, Direction.OUTGOING, containerTS), 0L);
+			incoming += this.counterPreferences.getLong(CounterStore.buildKey(type, Direction.INCOMING, containerTS), 0L);
+			outgoing += this.counterPreferences.getLong(CounterStore.buildKey(type, Direction.OUTGOING, containerTS), 0L);
 		}
 
 		switch (type)
@@ -102,7 +102,7 @@ public final class TrafficRepository
 				Integer weekBegin = Integer.valueOf(week);
 
 				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis(TrafficCounter2.truncateToDay(cal.getTimeInMillis()));
+				cal.setTimeInMillis(CounterStore.truncateToDay(cal.getTimeInMillis()));
 				int day;
 				while (true) {
 					day = cal.get(Calendar.DAY_OF_WEEK);
@@ -123,7 +123,7 @@ public final class TrafficRepository
 				Integer monthBegin = Integer.valueOf(month);
 
 				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis(TrafficCounter2.truncateToDay(cal.getTimeInMillis()));
+				cal.setTimeInMillis(CounterStore.truncateToDay(cal.getTimeInMillis()));
 				int day;
 				while (true) {
 					day = cal.get(Calendar.DAY_OF_MONTH);
@@ -138,7 +138,7 @@ public final class TrafficRepository
 			case TODAY:
 				long trunk = Calendar.getInstance().getTimeInMillis();
 
-				result.add(Long.valueOf(TrafficCounter2.truncateToDay(trunk)));
+				result.add(Long.valueOf(CounterStore.truncateToDay(trunk)));
 				break;
 		}
 

@@ -43,7 +43,7 @@ public class UpdateService extends Service {
 	SharedPreferences prefs;
 	private boolean foreground = false;
 	LimitHandler limitChecker;
-	private TrafficCounter2 timespans;
+	private CounterStore counterStore;
 	private ExcludeManager excluder;
 	private TrafficBuffer buffer;
 
@@ -72,9 +72,9 @@ public class UpdateService extends Service {
 		this.context = (TrafficContext) getApplicationContext();
 		handler = new Handler();
 
-		timespans = context.getCounterStore();
+		counterStore = context.getCounterStore();
 		excluder = context.getExcludeStore();
-		buffer = context.getTrafficCounter();
+		buffer = context.getTrafficBuffer();
 		limitChecker = context.getLimitStore();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -217,7 +217,7 @@ public class UpdateService extends Service {
 						continue;
 					}
 					
-					long date_day = TrafficCounter2.truncateToDay(date_curr);
+					long date_day = CounterStore.truncateToDay(date_curr);
 					// Each started block of 160 characters counts as one message: 160 chars → 1,
 					// 161 → 2, empty → 0.
 					int msgs = (int) Math.ceil(b.length() / 160f);
@@ -226,7 +226,7 @@ public class UpdateService extends Service {
 					// run once per import. They do not run here if that row is skipped or
 					// excluded.
 					boolean doUpdate = (count >= total);
-					long newTotal = timespans.addTraffic(CounterType.SMS, direction, date_day, msgs);
+					long newTotal = counterStore.addTraffic(CounterType.SMS, direction, date_day, msgs);
 					importedTo[direction.getCode()] = newTotal;
 					
 					// After the last row, refresh buffered values and check limits
@@ -245,7 +245,7 @@ public class UpdateService extends Service {
 			// Refresh the buffer if the current period's start moved, then notify listeners of new
 			// SMS values.
 			checkTimespanChanged(CounterType.SMS);
-			TrafficCounter2.sendUpdateBroadcast(CounterType.SMS, context);
+			CounterStore.sendUpdateBroadcast(CounterType.SMS, context);
 		}
 	}
 	
@@ -282,7 +282,7 @@ public class UpdateService extends Service {
 				int t = cursor.getInt(type);
 				long d = cursor.getLong(duration);
 				date_curr = cursor.getLong(date);
-				long dateDay = TrafficCounter2.truncateToDay(date_curr);
+				long dateDay = CounterStore.truncateToDay(date_curr);
 				String n = cursor.getString(number);
 				n = (n != null ? n : "");
 				
@@ -322,7 +322,7 @@ public class UpdateService extends Service {
 					}
 					
 					boolean doUpdate = (count >= total);
-					long newTotal = timespans.addTraffic(CounterType.CALL, direction, dateDay, d);
+					long newTotal = counterStore.addTraffic(CounterType.CALL, direction, dateDay, d);
 					importedTo[direction.getCode()] = newTotal;
 					// After the last row, refresh buffered values and check limits
 					if (doUpdate) {
@@ -338,7 +338,7 @@ public class UpdateService extends Service {
 			cursor.close();
 			
 			checkTimespanChanged(CounterType.CALL);
-			TrafficCounter2.sendUpdateBroadcast(CounterType.CALL, context);
+			CounterStore.sendUpdateBroadcast(CounterType.CALL, context);
 			
 		}
 	}
@@ -391,7 +391,7 @@ public class UpdateService extends Service {
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timespan, alarmIntent);
 	}
 	
-	private static final String FDROID_RANDOMIZE_KEY = "unique_data";
+	private static final String INTENT_START_RANDOM = "unique_data";
 	
 	/**
 	 * boot re-bases the interface byte counts before updating. foreground shows the update
@@ -402,7 +402,7 @@ public class UpdateService extends Service {
 		Intent updaterService = new Intent(context, UpdateService.class);
 		updaterService.putExtra("boot", boot);
 		updaterService.putExtra("foregr", foreground);
-		updaterService.putExtra(FDROID_RANDOMIZE_KEY, System.currentTimeMillis());
+		updaterService.putExtra(INTENT_START_RANDOM, System.currentTimeMillis());
 		context.startService(updaterService);
 	}
 	

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 
 import java.util.Calendar;
 
@@ -29,7 +29,7 @@ final class DebugSmsQueryListener implements View.OnClickListener {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long date1 = TrafficCounter2.truncateToDay(System.currentTimeMillis());
+        long date1 = CounterStore.truncateToDay(System.currentTimeMillis());
         calendar.setTimeInMillis(date1);
         String date1Str = calendar.getTime().toString();
         

@@ -15,7 +15,7 @@ import com.zallevia.trafficcounter.R;
 import com.zallevia.trafficcounter.TrafficContext;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.extra.FormatUtil;
 import com.zallevia.util.StringUtils;
 
@@ -157,7 +157,7 @@ public class LimitAct extends FragmentActivity {
 		limitHandler.setEnabled(trafficType, enabled);
 		limitHandler.saveLimit(item);
 		
-		TrafficCounter2.clearAndNotify(trafficType, tc);
+		CounterStore.clearAndNotify(trafficType, tc);
 	}
 
 	/**

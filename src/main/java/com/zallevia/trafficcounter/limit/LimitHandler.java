@@ -230,7 +230,7 @@ public final class LimitHandler {
 		long[] monthly = null;
 		if (context instanceof TrafficContext) {
 			TrafficContext tc = (TrafficContext)context;
-			monthly = tc.getTrafficCounter().getBufferedValues(item.counterType);
+			monthly = tc.getTrafficBuffer().getBufferedValues(item.counterType);
 		} else {
 			TrafficBuffer buffer = new TrafficBuffer(context);
 			monthly = buffer.getBufferedValues(item.counterType);

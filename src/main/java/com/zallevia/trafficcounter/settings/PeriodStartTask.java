@@ -1,6 +1,6 @@
 package com.zallevia.trafficcounter.settings;
 
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 
 final class PeriodStartTask implements Runnable {
     final PeriodStartListener listener;
@@ -12,6 +12,6 @@ final class PeriodStartTask implements Runnable {
     @Override
     public final void run() {
         // This runs about 500 ms after the start-day change, once the new value is stored.
-        TrafficCounter2.resetAndNotify(listener.type, listener.phone.appContext);
+        CounterStore.resetAndNotify(listener.type, listener.phone.appContext);
     }
 }

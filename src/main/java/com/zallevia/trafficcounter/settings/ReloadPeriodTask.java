@@ -1,6 +1,6 @@
 package com.zallevia.trafficcounter.settings;
 
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 
 final class ReloadPeriodTask implements Runnable {
     final LimitChangeListener listener;
@@ -13,7 +13,7 @@ final class ReloadPeriodTask implements Runnable {
     public final void run() {
         // By now the new timespan has been saved, so the reset runs against it. The period list is
         // enabled again afterwards.
-        TrafficCounter2.resetAndNotify(listener.type, listener.phone.appContext);
+        CounterStore.resetAndNotify(listener.type, listener.phone.appContext);
         listener.periodPref.setEnabled(true);
     }
 }

@@ -3,7 +3,7 @@ package com.zallevia.trafficcounter.settings;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 
 final class ResetConfirmListener implements OnClickListener {
 
@@ -18,6 +18,6 @@ final class ResetConfirmListener implements OnClickListener {
         // Reset the stored counter for this type
         listener.phone.appContext.getCounterStore().resetCounter(listener.type);
         // The store is cleared first, and then resetAndNotify runs for the same counter type.
-        TrafficCounter2.resetAndNotify(listener.type, listener.phone.appContext);
+        CounterStore.resetAndNotify(listener.type, listener.phone.appContext);
     }
 }

@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class Breakdown extends TabChildAct implements AdapterView.OnItemSelectedListener {
 	
     private TrafficContext trafficContext;
-	private TrafficRepository trafficCounter;
+	private TrafficRepository statsStore;
 	private CounterType trafficType;
 	
 	private ListView breakdownList;
@@ -52,7 +52,7 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
         
         handler = new Handler();
         
-        trafficCounter = trafficContext.getStatsStore(); 
+        statsStore = trafficContext.getStatsStore(); 
         // Type comes from the "ct" extra that StatTabs sets; without it the list falls back to
         // CALL.
         trafficType = CounterType.fromCode( this.getIntent().getIntExtra("ct", CounterType.CALL.getCode()) );
@@ -104,7 +104,7 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
 		adapter.clearItems();
        
         // Get every single counter time and add up the traffic...
-        ArrayList<Long> counterTimes = trafficCounter.listCounterTimes(trafficType);
+        ArrayList<Long> counterTimes = statsStore.listCounterTimes(trafficType);
         
         // Support if we dont have a count at the moment...
         if(counterTimes.size() <= 0) {
@@ -141,7 +141,7 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
         	long ts = c1.getTimeInMillis();
         	
 	        // The returned array is indexed by Direction code.
-	        long[] vals = trafficCounter.sumCounts(trafficType, new long[] { configT });
+	        long[] vals = statsStore.sumCounts(trafficType, new long[] { configT });
 	        
 	        Long out = sumBytesOut.get(ts);
 	        Long in = sumBytesIn.get(ts);

@@ -16,7 +16,7 @@ import com.zallevia.trafficcounter.TrafficContext;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
 import com.zallevia.trafficcounter.counter.Timespan;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.TrafficRepository;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
     private ChartView chartView;
     private ChartData chartSeries;
     private ChartRenderer chartAxis;
-    private TrafficRepository trafficCounter;
+    private TrafficRepository statsStore;
     private TrafficContext trafficContext;
     
     ProgressDialog progressDialog = null;
@@ -59,7 +59,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
         activity = this;
         
         trafficContext = (TrafficContext) getApplicationContext();
-        trafficCounter = trafficContext.getStatsStore(); 
+        statsStore = trafficContext.getStatsStore(); 
         
         handler = new Handler();
         
@@ -158,7 +158,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
 		
        	// The window ends at today's midnight: WEEK walks back 7 days and MONTH 30, today
        	// included.
-       	final long currentDayTS = TrafficCounter2.truncateToDay( System.currentTimeMillis() ); 
+       	final long currentDayTS = CounterStore.truncateToDay( System.currentTimeMillis() ); 
        	
        	Calendar c1 = Calendar.getInstance();
        	c1.setTimeInMillis(currentDayTS);
@@ -183,7 +183,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
            	break;
        	} // case
        	case ALL:
-       		counterTimes.addAll( trafficCounter.listCounterTimes(ct) );
+       		counterTimes.addAll( statsStore.listCounterTimes(ct) );
        		break;
        	} // switch
        	
@@ -196,7 +196,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
        	// Fill the ChartView
        	for(long ts : counterTimes) {
            	// Fetch the count
-           	long[] vals = trafficCounter.sumCounts(ct, new long[] { ts });
+           	long[] vals = statsStore.sumCounts(ct, new long[] { ts });
     
            	long out = vals[Direction.OUTGOING.getCode()];
            	long in = vals[Direction.INCOMING.getCode()];

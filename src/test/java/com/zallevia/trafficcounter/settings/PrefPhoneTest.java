@@ -21,7 +21,7 @@ import com.zallevia.trafficcounter.TrafficContext;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
 import com.zallevia.trafficcounter.counter.TrafficCounter;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.counter.UpdateService;
 import com.zallevia.trafficcounter.exclude.ExcludeAct;
 import com.zallevia.trafficcounter.limit.LimitAct;
@@ -51,7 +51,7 @@ public class PrefPhoneTest {
 
     private long cellIn() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return tc.getTrafficCounter().getBufferedValues(CounterType.CELL)[0];
+        return tc.getTrafficBuffer().getBufferedValues(CounterType.CELL)[0];
     }
 
     @Test
@@ -122,16 +122,16 @@ public class PrefPhoneTest {
         UpdateService.startUpdateService(tc, false, false);
         Robolectric.buildService(UpdateService.class, shadowOf(tc).getNextStartedService())
                 .create().startCommand(0, 1).get().importCalls();
-        assertEquals(61, tc.getTrafficCounter().getBufferedValues(CounterType.CALL)[1]);
+        assertEquals(61, tc.getTrafficBuffer().getBufferedValues(CounterType.CALL)[1]);
 
-        String key = TrafficCounter2.buildKey(CounterType.CALL, Direction.OUTGOING,
-                TrafficCounter2.truncateToDay(System.currentTimeMillis()));
+        String key = CounterStore.buildKey(CounterType.CALL, Direction.OUTGOING,
+                CounterStore.truncateToDay(System.currentTimeMillis()));
         click(act, "Reset counter");
         assertTrue(tc.getPrefs().contains(key)); // asked first
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tc.getPrefs().contains(key));
-        assertEquals(0, tc.getTrafficCounter().getBufferedValues(CounterType.CALL)[1]);
+        assertEquals(0, tc.getTrafficBuffer().getBufferedValues(CounterType.CALL)[1]);
 
         for (Class<?> screen : new Class<?>[] {ExcludeAct.class, LimitAct.class}) {
             click(act, screen == LimitAct.class ? "Limit" : "Exclude");

@@ -26,7 +26,7 @@ import com.zallevia.trafficcounter.R;
 import com.zallevia.trafficcounter.TrafficContext;
 import com.zallevia.trafficcounter.counter.CounterType;
 import com.zallevia.trafficcounter.counter.Direction;
-import com.zallevia.trafficcounter.counter.TrafficCounter2;
+import com.zallevia.trafficcounter.counter.CounterStore;
 import com.zallevia.trafficcounter.limit.LimitItem;
 import com.zallevia.trafficcounter.limit.LimitPeriod;
 
@@ -90,7 +90,7 @@ public class WidgetsTest {
 
         count(CounterType.SMS, 5, 0);
         count(CounterType.CALL, 60, 0);
-        TrafficCounter2.sendUpdateBroadcast(CounterType.CALL, app);
+        CounterStore.sendUpdateBroadcast(CounterType.CALL, app);
         ShadowLooper.idleMainLooper();
         assertEquals("4 min|SMS|3", texts(widgets.getViewFor(call), R.id.txt_total) + "|" + texts(widgets.getViewFor(sms), R.id.txt_descr, R.id.txt_total));
 
@@ -125,7 +125,7 @@ public class WidgetsTest {
         dump(view, "wdg1x1_limit", 72);
 
         count(CounterType.CELL, 8 * MB, 0);
-        TrafficCounter2.sendUpdateBroadcast(CounterType.CELL, app);
+        CounterStore.sendUpdateBroadcast(CounterType.CELL, app);
         ShadowLooper.idleMainLooper();
         view = widgets.getViewFor(ids[1]);
         assertEquals("100%|12.0 mb", texts(view, R.id.txt_descr, R.id.txt_total));
@@ -158,7 +158,7 @@ public class WidgetsTest {
         assertEquals(graphColor, chart.getPixel(chart.getWidth() / 2, chart.getHeight() - 2));
         dump(view, "wdg2x1_graph", 146);
 
-        TrafficCounter2.sendUpdateBroadcast(CounterType.CALL, app);
+        CounterStore.sendUpdateBroadcast(CounterType.CALL, app);
         ShadowLooper.idleMainLooper();
         assertNull("pro notice once per instance", shadowOf(app).getNextStartedActivity());
     }
@@ -214,7 +214,7 @@ public class WidgetsTest {
         long now = System.currentTimeMillis();
         app.getCounterStore().addTraffic(type, Direction.INCOMING, now, in);
         app.getCounterStore().addTraffic(type, Direction.OUTGOING, now, out);
-        app.getTrafficCounter().updateBuffer(type);
+        app.getTrafficBuffer().updateBuffer(type);
     }
 
     private Intent nextStarted(Class<?> activity, int widgetId) {

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stores daily traffic counts per counter type and direction in the shared preferences
  */
-public final class TrafficCounter2
+public final class CounterStore
 {
 	private TrafficBuffer notifier;
 
@@ -23,7 +23,7 @@ public final class TrafficCounter2
 	/**
 	 * Same store selection as TrafficRepository, so counts written here are read there.
 	 */
-	public TrafficCounter2(Context context)
+	public CounterStore(Context context)
 	{
 		this.context = context;
 
@@ -126,7 +126,7 @@ public final class TrafficCounter2
 
 	public static void clearAndNotify(CounterType type, TrafficContext counterContext)
 	{
-		counterContext.getTrafficCounter().markDirty(type);
+		counterContext.getTrafficBuffer().markDirty(type);
 		sendUpdateBroadcast(type, counterContext);
 	}
 }
