@@ -187,37 +187,37 @@ public final class ChartRenderer {
 
     /**
      * Draws the chart to a given canvas.
-     * @param canvasUsed Canvas to draw the chart on.
+     * @param canvas Canvas to draw the chart on.
      * @param chartData Chart values.
-     * @param widthP Chart area width.
-     * @param heightP Chart area height.
+     * @param width Chart area width.
+     * @param height Chart area height.
      */
-    public final void draw(final Canvas canvasUsed,
-            final ChartData chartData, final int widthP, final int heightP) {
+    public final void draw(final Canvas canvas,
+            final ChartData chartData, final int width, final int height) {
 
         // Each call overwrites these fields, and drawChart reads the values of the latest call.
-        this.width = widthP;
-        this.height = heightP;
+        this.width = width;
+        this.height = height;
 
         this.data = chartData;
 
-        drawChart(canvasUsed);
+        drawChart(canvas);
     }
 
     /**
      * Draws the chart to an image and returns a Bitmap.
      * @param chartData Chart data as points.
-     * @param widthP Width in pixels of the chart.
-     * @param heightP Height in pixels of the chart.
+     * @param width Width in pixels of the chart.
+     * @param height Height in pixels of the chart.
      * @return A bitmap containing the chart.
      */
     public final Bitmap renderToBitmap(
             final ChartData chartData,
-            final int widthP,
-            final int heightP) {
+            final int width,
+            final int height) {
 
-        this.width = widthP;
-        this.height = heightP;
+        this.width = width;
+        this.height = height;
         this.data = chartData;
 
         // Width and height must be positive; createBitmap rejects zero sizes.
@@ -231,11 +231,11 @@ public final class ChartRenderer {
 
     /**
      * Renders graph points on canvas.
-     * @param canvasUsed Canvas to draw the graph on.
+     * @param canvas Canvas to draw the graph on.
      */
-    private void drawChart(final Canvas canvasUsed) {
+    private void drawChart(final Canvas canvas) {
 
-        if (canvasUsed != null) {
+        if (canvas != null) {
             final ChartData drawingData = this.data;
 
             // Iterates a copy, so points added during drawing do not disturb the loop.
@@ -244,7 +244,7 @@ public final class ChartRenderer {
 
             // The x of the last point is used as the full x range. With a last x of 30, a point at
             // x 15 lands at half of chartAreaWidth.
-            final double tickStepX = drawingData.points.size() > 0
+            final double xRange = drawingData.points.size() > 0
                     ? ((DataPoint) drawingData.points.get(
                     drawingData.points.size() - 1)).x
                     : 0;
@@ -268,7 +268,7 @@ public final class ChartRenderer {
                     - verticalPadding - bottomPadding;
 
            
-            canvasUsed.drawRect(verticalPadding, horizontalPadding,
+            canvas.drawRect(verticalPadding, horizontalPadding,
                     verticalPadding + chartAreaWidth,
                     horizontalPadding + chartAreaHeight, backgroundPaint);
            
@@ -296,7 +296,7 @@ public final class ChartRenderer {
                // A lone point at x 0 has no x range and sits at the left edge; all-zero values
                // have no y range and lie on the bottom.
                lineX = verticalPadding + (float)
-                       (chartAreaWidth * (tickStepX > 0 ? point.x / tickStepX : 0));
+                       (chartAreaWidth * (xRange > 0 ? point.x / xRange : 0));
                 final float lineY = horizontalPadding + chartAreaHeight
                        - (float) ((chartAreaHeight * 0.95f)
                                * (maxY > 0 ? point.y / maxY : 0));
@@ -316,7 +316,7 @@ public final class ChartRenderer {
 
 
                 //Draw x-axis tick and label.
-                canvasUsed.drawLine(
+                canvas.drawLine(
                         verticalPadding + lineX
                         + this.axisStrokeWidth / 2,
                         horizontalPadding + chartAreaHeight,
@@ -328,7 +328,7 @@ public final class ChartRenderer {
                 if (showLabels) {
                     // Drawn 5 px right of the tick. Adding a third of the text size below the tick
                     // roughly places the baseline.
-                    canvasUsed.drawText(point.label, verticalPadding + lineX + 5,
+                    canvas.drawText(point.label, verticalPadding + lineX + 5,
                         horizontalPadding + chartAreaHeight
                         + this.labelPadding + this.tickLength
                         + textSize / 3, labelPaint);
@@ -343,42 +343,42 @@ public final class ChartRenderer {
                     horizontalPadding + chartAreaHeight + 1);
             // Clipping to the chart area keeps the stroke and the one-pixel extensions out of the
             // label band. The saved clip is restored below, so the caller's canvas is unchanged.
-            canvasUsed.save();
-            canvasUsed.clipRect(new RectF(verticalPadding, horizontalPadding,
+            canvas.save();
+            canvas.clipRect(new RectF(verticalPadding, horizontalPadding,
                     verticalPadding + chartAreaWidth,
                     horizontalPadding + chartAreaHeight));
-            canvasUsed.drawPath(linePath, this.linePaint);
+            canvas.drawPath(linePath, this.linePaint);
            // The fill drawn after the stroke covers the stroke's inner half, so only the outer
            // half shows around the area.
-           canvasUsed.drawPath(linePath, this.fillPaint);
+           canvas.drawPath(linePath, this.fillPaint);
            
-           canvasUsed.restore();
+           canvas.restore();
 
 
             //Draw unit value text top right.
 
             if (this.showUnit) {
                 // Used as an inset from the right edge; unitPaint is right-aligned.
-                final float unitYOffset = this.unitTextSize / 5;
+                final float unitRightInset = this.unitTextSize / 5;
                 // The sum is rounded to a whole number: with prefix "$ ", a sum of 12.6 and an
                 // empty suffix, this shows "$ 13".
-                canvasUsed.drawText(unitPrefix
+                canvas.drawText(unitPrefix
                         + Math.round(this.data.getSum())
                         + unitSuffix,
-                verticalPadding + chartAreaWidth - unitYOffset,
+                verticalPadding + chartAreaWidth - unitRightInset,
                      horizontalPadding + this.unitTextSize, this.unitPaint);
             }
 
             if (showAxes) {
                 //Draw y-axis.
-                canvasUsed.drawLine(
+                canvas.drawLine(
                         verticalPadding + axisStrokeWidth / 2,
                         horizontalPadding,
                         verticalPadding + axisStrokeWidth / 2,
                         horizontalPadding + chartAreaHeight, axisPaint);
 
                 //Draw x-axis.
-                canvasUsed.drawLine(verticalPadding,
+                canvas.drawLine(verticalPadding,
                         horizontalPadding
                         + chartAreaHeight - axisStrokeWidth / 2,
                         verticalPadding
@@ -399,9 +399,9 @@ public final class ChartRenderer {
                         MathUtils.round((i / (float) tickCount)
                                 * maxY, 1) + unitSuffix;
 
-                    canvasUsed.drawLine(verticalPadding, y,
+                    canvas.drawLine(verticalPadding, y,
                             verticalPadding + this.tickLength, y, axisPaint);
-                    canvasUsed.drawText(yLabel, verticalPadding + this.tickLength
+                    canvas.drawText(yLabel, verticalPadding + this.tickLength
                             + this.labelPadding, y + textSize / 3, labelPaint);
                 }
             }
@@ -411,8 +411,8 @@ public final class ChartRenderer {
     /**
      * Only read during drawing, so no paint rebuild is needed.
      */
-    public final void setUnitSuffix(final String unitSuffixNew) {
-        this.unitSuffix = unitSuffixNew;
+    public final void setUnitSuffix(final String suffix) {
+        this.unitSuffix = suffix;
     }
 
     /**
@@ -432,22 +432,18 @@ public final class ChartRenderer {
 
     public final void hideLabels() {
         this.showLabels = false;
-        return;
     }
 
     public final void hideTicks() {
         this.showTicks = false;
-        return;
     }
 
     public final void hideUnit() {
         this.showUnit = false;
-        return;
     }
 
     public final void hideAxes() {
         this.showAxes = false;
-        return;
     }
 
     /**

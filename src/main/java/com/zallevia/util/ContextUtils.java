@@ -51,25 +51,25 @@ public final class ContextUtils {
       
       // Only Boolean, Float, Integer, String and Long values are copied. Null values and other
       // types, such as string sets, are skipped.
-      for (Object sFieldObject : sourcePrefs.keySet()) {
-          final String field = (String) sFieldObject;
-          final Object value = sourcePrefs.get(field);
+      for (Object keyObject : sourcePrefs.keySet()) {
+          final String key = (String) keyObject;
+          final Object value = sourcePrefs.get(key);
           if (value != null) {
               if (value instanceof Boolean) {
-                  targetEditor.putBoolean(field,
+                  targetEditor.putBoolean(key,
                           ((Boolean) value).booleanValue());
               }
               if (value instanceof Float) {
-                  targetEditor.putFloat(field, ((Float) value).floatValue());
+                  targetEditor.putFloat(key, ((Float) value).floatValue());
               }
               if (value instanceof Integer) {
-                  targetEditor.putInt(field, ((Integer) value).intValue());
+                  targetEditor.putInt(key, ((Integer) value).intValue());
               }
               if (value instanceof String) {
-                  targetEditor.putString(field, (String) value);
+                  targetEditor.putString(key, (String) value);
               }
               if (value instanceof Long) {
-                  targetEditor.putLong(field, ((Long) value).longValue());
+                  targetEditor.putLong(key, ((Long) value).longValue());
               }
           }
       }
@@ -93,7 +93,7 @@ public final class ContextUtils {
             context.getPackageManager().getApplicationInfo(
                     packageName, 0);
             isInstalled = true;
-        } catch (PackageManager.NameNotFoundException nnfe) {
+        } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
         }
         return isInstalled;

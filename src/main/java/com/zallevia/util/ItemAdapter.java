@@ -67,16 +67,16 @@ public final class ItemAdapter extends BaseAdapter {
 
     public final synchronized void removeItemById(
             final long id) {
-        AdapterItem selectedItem = null;
+        AdapterItem match = null;
         for (Object currentItem : items) {
             if (((AdapterItem) currentItem).getId() == id) {
-                selectedItem = (AdapterItem) currentItem;
+                match = (AdapterItem) currentItem;
                 break;
             }
         }
         // With no match this passes null. Removing null leaves the list as it is unless the list
         // holds null.
-        removeItem(selectedItem);
+        removeItem(match);
     }
 
     public final synchronized void removeItem(

@@ -31,8 +31,7 @@ public final class LongKeyMap<V> implements Iterable<V> {
     }
     
   public final synchronized boolean containsKey(final long key) {
-      final boolean containsKey = indexOfKey(key) >= 0;
-      return containsKey;
+      return indexOfKey(key) >= 0;
   }
 
   /**

@@ -91,8 +91,8 @@ public final class StringUtils {
         if (anyLongString == null) {
             longIntegerValue = 0;
         } else {
-            final String name = new String(anyLongString);
-            final String parsableString = name.replaceAll("[^0-9]", "");
+            final String longString = new String(anyLongString);
+            final String parsableString = longString.replaceAll("[^0-9]", "");
             if (parsableString.length() <= 0) {
                 longIntegerValue = 0;
             } else {

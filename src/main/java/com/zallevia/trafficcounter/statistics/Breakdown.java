@@ -77,29 +77,29 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
      * @see android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android.widget.AdapterView, android.view.View, int, long)
      */
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		
-		if(arg0 == spanSpinner) {
+		if(parent == spanSpinner) {
 			/*
 			 * Spinner: Timespan
 			 */
 			progressDialog.show();
 			// Posting with a short delay lets the progress dialog draw before loadBreakdown, which
 			// runs on this same UI thread through the handler, blocks it.
-			handler.postDelayed(new BreakdownRefresher(this, arg2), 100);
+			handler.postDelayed(new BreakdownRefresher(this, position), 100);
 		}
 	} // onItemSelected()
 
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {}
+	public void onNothingSelected(AdapterView parent) {}
 	
 	/*
 	 * Sums up the counts per month, week or day and fills the list
 	 */
 	public final synchronized void loadBreakdown(int sel) {
 		
-		Calendar c1 = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
 		adapter.clearItems();
        
@@ -122,8 +122,8 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
         LongKeyMap<Long> sumBytesOut = new LongKeyMap<Long>(); 
         LongKeyMap<Long> sumBytesIn = new LongKeyMap<Long>();
         
-        for(long configT : counterTimes) {
-        	c1.setTimeInMillis(configT);
+        for(long counterTime : counterTimes) {
+        	calendar.setTimeInMillis(counterTime);
         	
         	// Month snaps to the 1st and week to that week's Sunday so counter times in the same
         	// period share a key and add up, e.g. the 3rd and the 17th both land on the 1st. Day
@@ -131,17 +131,17 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
         	// equal time of day merge.
         	switch(sel) {
         	case 0: // MONTH
-        		c1.set(Calendar.DAY_OF_MONTH, 1);
+        		calendar.set(Calendar.DAY_OF_MONTH, 1);
         		break;
         	case 1: // WEEK
-        		c1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        		calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         		break;
         	} // switch
         	
-        	long ts = c1.getTimeInMillis();
+        	long ts = calendar.getTimeInMillis();
         	
 	        // The returned array is indexed by Direction code.
-	        long[] vals = statsStore.sumCounts(trafficType, new long[] { configT });
+	        long[] vals = statsStore.sumCounts(trafficType, new long[] { counterTime });
 	        
 	        Long out = sumBytesOut.get(ts);
 	        Long in = sumBytesIn.get(ts);
@@ -152,7 +152,7 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
         
         // Fill the ListView
         for(long ts : sumBytesOut.copyKeys()) {
-        	c1.setTimeInMillis(ts);
+        	calendar.setTimeInMillis(ts);
         	
         	long out = sumBytesOut.get(ts); 
         	long in = sumBytesIn.get(ts);
@@ -160,56 +160,54 @@ public class Breakdown extends TabChildAct implements AdapterView.OnItemSelected
         	String name;
         	switch(sel) {
         	case 0: // MONTH
-        		name = "" + c1.get(Calendar.YEAR) + " " + MonthNames.months[c1.get(Calendar.MONTH)];
+        		name = "" + calendar.get(Calendar.YEAR) + " " + MonthNames.months[calendar.get(Calendar.MONTH)];
         		break;
         	case 1: // WEEK
-        		name = "" + c1.get(Calendar.YEAR) + " Week " + c1.get(Calendar.WEEK_OF_YEAR);
+        		name = "" + calendar.get(Calendar.YEAR) + " Week " + calendar.get(Calendar.WEEK_OF_YEAR);
         		break;
         	case 2: // DAY
         		Calendar cal = Calendar.getInstance();
         		cal.setTimeInMillis(ts);
-        		String[] months = MonthNames.months;
-				name = "" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.DAY_OF_MONTH)+"" + ". " + months[cal.get(Calendar.MONTH)];
+				name = "" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.DAY_OF_MONTH)+"" + ". " + MonthNames.months[cal.get(Calendar.MONTH)];
         		break;
         	default:
         		name = "ERROR";
         	} // switch
         	
         	
-        	String upDown = null; 
-        	String upStr = null; 
+        	String inStr = null; 
+        	String outStr = null; 
         	String totalStr = null;
         	
         	switch(trafficType) {
         	case CELL: 
         	case WIFI:
-        		upDown = "" + FormatUtil.formatMegabytes(in) + " mb";
-        		upStr = "" + FormatUtil.formatMegabytes(out) + " mb";
+        		inStr = "" + FormatUtil.formatMegabytes(in) + " mb";
+        		outStr = "" + FormatUtil.formatMegabytes(out) + " mb";
         		totalStr = "" + FormatUtil.formatMegabytes(in + out) + " mb";
         		break;
         	case SMS:
-        		upDown = "" + in;
-        		upStr = "" + out;
+        		inStr = "" + in;
+        		outStr = "" + out;
         		totalStr = "" + (in + out);
         		break;
         	case CALL:
         		// Call counts are seconds, shown as whole minutes by integer division, e.g. 150
         		// gives "2 min".
-        		upDown = "" + in / 60 + " min";
-        		upStr = "" + out / 60 + " min";
+        		inStr = "" + in / 60 + " min";
+        		outStr = "" + out / 60 + " min";
         		totalStr = "" + (in + out) / 60 + " min";
         		break;
         	default:
-        		upDown = "ERROR"; 
-        		upStr = "ERROR"; 
+        		inStr = "ERROR"; 
+        		outStr = "ERROR"; 
         		totalStr = "ERROR";
         	} // switch
         	
         	// Fill list with bytes
         	BreakdownRow row = new BreakdownRow(this.trafficContext, trafficType);
-        	// Outgoing is passed in the updown slot and incoming in the up slot, so outgoing shows
-        	// on the first line.
-        	row.bindValues(name, upStr, upDown, totalStr);
+        	// Outgoing shows on the first line, incoming on the second.
+        	row.bindValues(name, outStr, inStr, totalStr);
         	adapter.addItem(row);
         } // for
 

@@ -4,9 +4,9 @@ final class BreakdownRefresher implements Runnable {
 	final Breakdown breakdown;
 	final int index;
 	
-	BreakdownRefresher(Breakdown m, int n) {
-		breakdown = m;
-		index = n;
+	BreakdownRefresher(Breakdown breakdown, int index) {
+		this.breakdown = breakdown;
+		this.index = index;
 	}
 	
 	public final void run() {

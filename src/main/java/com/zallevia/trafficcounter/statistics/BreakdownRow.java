@@ -22,10 +22,10 @@ public final class BreakdownRow implements AdapterItem {
 	
 	public CounterType trafficType;
 	
-	public BreakdownRow(TrafficContext ctx, CounterType ctt) {
-		trafficType = ctt;
+	public BreakdownRow(TrafficContext context, CounterType trafficType) {
+		this.trafficType = trafficType;
 		
-		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    // Inflated without a parent, so the row layout's root layout parameters are not applied.
 	    view = inflater.inflate( R.layout.listrow_traffic_breakdown, null);
 	    
@@ -34,10 +34,9 @@ public final class BreakdownRow implements AdapterItem {
 	    totalText = (TextView) view.findViewById(R.id.txt_total);
 	}
 
-    public final void bindValues(String descr, String updown, String up, String total) { 
+    public final void bindValues(String descr, String firstLine, String secondLine, String total) { 
         descriptionText.setText(descr);
-        // The updown value goes on the first line and up on the second.
-        upDownText.setText(updown + "\n" + up);
+        upDownText.setText(firstLine + "\n" + secondLine);
         totalText.setText(total);
     }
 

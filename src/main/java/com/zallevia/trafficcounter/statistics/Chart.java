@@ -33,7 +33,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
 	
     private ChartView chartView;
     private ChartData chartSeries;
-    private ChartRenderer chartAxis;
+    private ChartRenderer renderer;
     private TrafficRepository statsStore;
     private TrafficContext trafficContext;
     
@@ -72,9 +72,9 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
         // Type comes from the "pct" extra that StatTabs sets; a code fromCode cannot map yields
         // null and closes the activity. It is read before setSelection, which may report the
         // selection at once.
-        int ct = this.getIntent().getIntExtra("pct", 0);
+        int typeCode = this.getIntent().getIntExtra("pct", 0);
 
-        trafficType = CounterType.fromCode(ct); 
+        trafficType = CounterType.fromCode(typeCode); 
         
         timespanSpinner.setOnItemSelectedListener(this);
         directionSpinner.setOnItemSelectedListener(this);
@@ -83,16 +83,16 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
         timespanSpinner.setSelection(1);
 
     	chartSeries = chartView.getChartData();
-    	chartAxis = chartView.getRenderer();
+    	renderer = chartView.getRenderer();
 
-    	chartAxis.setUnitPrefix("Total: ");
+    	renderer.setUnitPrefix("Total: ");
     	
     	// Smaller texts
     	final float textSize = 11;
     	final float unitTextSize = 13.5f;
     	
-    	chartAxis.setTextSize(textSize);
-    	chartAxis.setUnitTextSize(unitTextSize);
+    	renderer.setTextSize(textSize);
+    	renderer.setUnitTextSize(unitTextSize);
         
         // Show progress 
         progressDialog = new ProgressDialog(activity);
@@ -112,7 +112,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
      * @see android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android.widget.AdapterView, android.view.View, int, long)
      */
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// Both spinners share this listener, so both positions are read every time and one refresh
 		// always uses the current pair.
 		int sel = timespanSpinner.getSelectedItemPosition();
@@ -148,7 +148,7 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
 
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {}
+	public void onNothingSelected(AdapterView parent) {}
 	
 	/*
 	 * Fills the chart with the counts of the given type, timespan and direction
@@ -160,8 +160,8 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
        	// included.
        	final long currentDayTS = CounterStore.truncateToDay( System.currentTimeMillis() ); 
        	
-       	Calendar c1 = Calendar.getInstance();
-       	c1.setTimeInMillis(currentDayTS);
+       	Calendar calendar = Calendar.getInstance();
+       	calendar.setTimeInMillis(currentDayTS);
        	
        	ArrayList<Long> counterTimes = new ArrayList<Long>();
        	
@@ -169,16 +169,16 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
        	case WEEK: {
            	// fetch the times
            	for(int i = 0; i < 7; ++i) {
-           		counterTimes.add( c1.getTimeInMillis() );
-           		c1.add(Calendar.DATE, -1);
+           		counterTimes.add( calendar.getTimeInMillis() );
+           		calendar.add(Calendar.DATE, -1);
            	}
            	break;
        	} // case
        	case MONTH: {
            	// fetch the times
            	for(int i = 0; i < 30; ++i) {
-           		counterTimes.add( c1.getTimeInMillis() );
-           		c1.add(Calendar.DATE, -1);
+           		counterTimes.add( calendar.getTimeInMillis() );
+           		calendar.add(Calendar.DATE, -1);
            	}
            	break;
        	} // case
@@ -239,13 +239,13 @@ public class Chart extends Activity implements AdapterView.OnItemSelectedListene
        	switch(ct) {
        	case CELL:
        	case WIFI: {
-       		chartAxis.setUnitSuffix(" mb");
+       		renderer.setUnitSuffix(" mb");
        		break;
        	} case CALL: {
-       		chartAxis.setUnitSuffix(" min");
+       		renderer.setUnitSuffix(" min");
        		break;
        	} default: {
-       		chartAxis.setUnitSuffix("");
+       		renderer.setUnitSuffix("");
        		break;
        	} // default
        	} // switch

@@ -27,16 +27,16 @@ public class StatTabs extends TabAct {
     @Override
     public final void createTabs() {
     	// Add Chart Tab
-    	Intent i = new Intent(this, Chart.class);
+    	Intent chartIntent = new Intent(this, Chart.class);
     	// Chart reads the type from "pct" and Breakdown from "ct"; each key must match what the
     	// tab reads.
-    	i.putExtra("pct", trafficType.getCode());
-    	addTab(i, R.drawable.sel_font_chart);
+    	chartIntent.putExtra("pct", trafficType.getCode());
+    	addTab(chartIntent, R.drawable.sel_font_chart);
     	 
     	// Add the Breakdown Tab
-    	Intent b = new Intent(this, Breakdown.class);
-    	b.putExtra("ct", trafficType.getCode());
-    	addTab(b, R.drawable.sel_font_breakdown);
+    	Intent breakdownIntent = new Intent(this, Breakdown.class);
+    	breakdownIntent.putExtra("ct", trafficType.getCode());
+    	addTab(breakdownIntent, R.drawable.sel_font_breakdown);
     	
     } // createTabs()
     
