@@ -41,7 +41,7 @@ public class BackupService extends Service {
 	private Handler handler;
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -57,7 +57,7 @@ public final class CounterStore
 
 		this.notifier.markDirty(type);
 
-		String val1 = "PH: increase " + type + " " + direction + " to " + val;
+		String logMessage = "PH: increase " + type + " " + direction + " to " + val;
 
 		return val;
 	}
@@ -92,12 +92,12 @@ public final class CounterStore
 	 */
 	public static long truncateToDay(long milliseconds)
 	{
-		Timestamp localTimestamp = new Timestamp(milliseconds);
-		localTimestamp.setHours(0);
-		localTimestamp.setMinutes(0);
-		localTimestamp.setSeconds(0);
-		localTimestamp.setNanos(0);
-		return localTimestamp.getTime();
+		Timestamp timestamp = new Timestamp(milliseconds);
+		timestamp.setHours(0);
+		timestamp.setMinutes(0);
+		timestamp.setSeconds(0);
+		timestamp.setNanos(0);
+		return timestamp.getTime();
 	}
 
 	/**

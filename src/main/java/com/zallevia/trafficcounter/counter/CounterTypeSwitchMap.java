@@ -16,13 +16,13 @@ final class CounterTypeSwitchMap
         try
         {
             enumCounterTypeMap[CounterType.CELL.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
         try
         {
             enumCounterTypeMap[CounterType.WIFI.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
     }

@@ -193,7 +193,7 @@ public final class InterfaceStats
 		try {
 			// The whole line must be "wifi.interface=<name>" with no spaces in the name; the first
 			// match wins, otherwise null.
-			Pattern mPattern = Pattern.compile("^wifi\\.interface=(\\S+)$");
+			Pattern pattern = Pattern.compile("^wifi\\.interface=(\\S+)$");
 
 			reader = new BufferedReader(new FileReader("/system/build.prop"));
 
@@ -203,7 +203,7 @@ public final class InterfaceStats
 					break;
 				}
 
-				Matcher matcher = mPattern.matcher(line);
+				Matcher matcher = pattern.matcher(line);
 				if (matcher.matches()) {
 					result = matcher.group(1);
 					break;
@@ -248,12 +248,11 @@ public final class InterfaceStats
 		String path = "/sys/class/net/" + iface + counterFile;
 		try
 		{
-			File counterFile1 = new File(path);
-			reader = new RandomAccessFile(counterFile1, "r");
+			File file = new File(path);
+			reader = new RandomAccessFile(file, "r");
 			String line = reader.readLine();
 
-			long result = Long.valueOf(line).longValue();
-			return result;
+			return Long.valueOf(line).longValue();
 		} catch (Exception e)
 		{
 		} finally {

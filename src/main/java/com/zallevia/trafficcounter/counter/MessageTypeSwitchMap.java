@@ -16,13 +16,13 @@ final class MessageTypeSwitchMap
         try
         {
             enumMessageTypeMap[MessageType.SENT.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
         try
         {
             enumMessageTypeMap[MessageType.RECEIVED.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
     }

@@ -18,25 +18,25 @@ final class TimespanSwitchMap
         try
         {
             enumTimespanMap[Timespan.ALL.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
         try
         {
             enumTimespanMap[Timespan.WEEK.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
         try
         {
             enumTimespanMap[Timespan.MONTH.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
         try
         {
             enumTimespanMap[Timespan.TODAY.ordinal()] = 4;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
 
@@ -46,13 +46,13 @@ final class TimespanSwitchMap
         try
         {
             enumCounterTypeMap[CounterType.SMS.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
         try
         {
             enumCounterTypeMap[CounterType.CALL.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError)
+        } catch (NoSuchFieldError e)
         {
         }
     }

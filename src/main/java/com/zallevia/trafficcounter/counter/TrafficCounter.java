@@ -29,7 +29,7 @@ public final class TrafficCounter {
 		if (context instanceof TrafficContext) {
 			TrafficContext c = (TrafficContext) context;
 			this.counterStore = c.getCounterStore();
-			this.excluder  = c.getExcludeStore();
+			this.excluder  = c.getExcludeManager();
 		}
 		else {
 			this.counterStore = new CounterStore(context);
@@ -83,76 +83,75 @@ public final class TrafficCounter {
 			return;
 		}
 		
-		long b = currentBytes(type, direction);
+		long bytes = currentBytes(type, direction);
 		// An unreadable count (-1) is stored as 0.
-		b = (b >= 0 ? b : 0);
+		bytes = (bytes >= 0 ? bytes : 0);
 		
 		long ts = System.currentTimeMillis(); 
-		saveLastValues(type, direction, b, ts);
+		saveLastValues(type, direction, bytes, ts);
 	}
 	
 	private long currentBytes(CounterType type, Direction direction) {
-		String intfn = getInterfaceName(type);
-		long r = 0;
+		String interfaceName = getInterfaceName(type);
+		long bytes = 0;
 		
 		// The stored string "null" counts as no name. The active interface is then looked up. For
 		// CELL without device interfaces, TrafficStats is used through the marker name
 		// "CTrafficStats" when it reports a supported value.
-		if (intfn == null || intfn.equals("null")) {
-			intfn = InterfaceStats.getActiveInterfaceName(type);
+		if (interfaceName == null || interfaceName.equals("null")) {
+			interfaceName = InterfaceStats.getActiveInterfaceName(type);
 			if (type == CounterType.CELL && !InterfaceStats.hasDeviceInterfaces()) {
 				if (TrafficStatsHelper.getMobileRxBytes() != TrafficStatsHelper.getUnsupportedValue()) { 
-					intfn = "CTrafficStats";
-					setInterfaceName(type, intfn);
+					interfaceName = "CTrafficStats";
+					setInterfaceName(type, interfaceName);
 				}
 			}
-			if (intfn == null) {
+			if (interfaceName == null) {
 				Log.e("TC", "BC: ERROR trafficUpdate " + type + ": interf_name is null!");
 				return -1;
 			}
 			// setInterfaceName saves the name before re-basing through initCurrentValues →
 			// currentBytes, so that call finds a name and does not come back into this branch.
-			setInterfaceName(type, intfn);
+			setInterfaceName(type, interfaceName);
 		}
 		
-		if (intfn.equals("CTrafficStats")) {
+		if (interfaceName.equals("CTrafficStats")) {
 			switch (direction) {
 			case INCOMING:
-				r = TrafficStatsHelper.getMobileRxBytes();
+				bytes = TrafficStatsHelper.getMobileRxBytes();
 				break;
 				
 			case OUTGOING:
-				r = TrafficStatsHelper.getMobileTxBytes();
+				bytes = TrafficStatsHelper.getMobileTxBytes();
 				break;
 				
 			case TOTAL:
-				r = TrafficStatsHelper.getMobileTxBytes() + TrafficStatsHelper.getMobileRxBytes();
+				bytes = TrafficStatsHelper.getMobileTxBytes() + TrafficStatsHelper.getMobileRxBytes();
 				break;
 			}
 		}
 		else {
 			switch (direction) {
 			case INCOMING:
-				r = InterfaceStats.getRxBytes(intfn);
+				bytes = InterfaceStats.getRxBytes(interfaceName);
 				break;
 				
 			case OUTGOING:
-				r = InterfaceStats.getTxBytes(intfn);
+				bytes = InterfaceStats.getTxBytes(interfaceName);
 				break;
 				
 			case TOTAL:
-				r = InterfaceStats.getTxBytes(intfn) + InterfaceStats.getRxBytes(intfn);
+				bytes = InterfaceStats.getTxBytes(interfaceName) + InterfaceStats.getRxBytes(interfaceName);
 				break;
 			}
 		}
 		
-		return r;
+		return bytes;
 	}
 
 	
 	public String getInterfaceName(CounterType type) {
-		String r = prefs.getString(type.getCode() + "interf_adapter", null);
-		return r;
+		return prefs.getString(type.getCode() + "interf_adapter", null);
 	}
 	
 	public void setInterfaceName(CounterType type, String name) {

@@ -73,22 +73,22 @@ public final class TrafficRepository
 				break;
 		}
 
-		long payload = 0;
+		long periodStart = 0;
 		// Periods are listed newest first, so the last entry is the period start; an empty range
 		// gives 0.
-		payload = range.length > 0 ? range[(range.length - 1)] : 0;
+		periodStart = range.length > 0 ? range[(range.length - 1)] : 0;
 
-		return new long[] { incoming, outgoing, payload };
+		return new long[] { incoming, outgoing, periodStart };
 	}
 
 	/**
 	 * Returns day starts from today back to the configured first day, newest first; e.g. week
 	 * begin 1 (Calendar.SUNDAY) on a Wednesday gives four days.
 	 */
-	public final long[] getPeriodStarts(CounterType type, Timespan ts)
+	public final long[] getPeriodStarts(CounterType type, Timespan timespan)
 	{
 		ArrayList result = new ArrayList();
-		switch (ts)
+		switch (timespan)
 		{
 			case ALL:
 				// Every stored day for this type, newest first.
@@ -136,9 +136,9 @@ public final class TrafficRepository
 				}break;
 			}
 			case TODAY:
-				long trunk = Calendar.getInstance().getTimeInMillis();
+				long now = Calendar.getInstance().getTimeInMillis();
 
-				result.add(Long.valueOf(CounterStore.truncateToDay(trunk)));
+				result.add(Long.valueOf(CounterStore.truncateToDay(now)));
 				break;
 		}
 
@@ -153,13 +153,13 @@ public final class TrafficRepository
 	public final String getTimespanLabel(CounterType type)
 	{
 		// Same lookup as getTimespan.
-		Timespan ts = Timespan.fromCode(Integer.valueOf(this.defaultPreferences.getString(type.getCode() + "_timespan_type", PrefPhone.monthValue)).intValue());
+		Timespan timespan = Timespan.fromCode(Integer.valueOf(this.defaultPreferences.getString(type.getCode() + "_timespan_type", PrefPhone.monthValue)).intValue());
 
-		long[] range = getPeriodStarts(type, ts);
+		long[] range = getPeriodStarts(type, timespan);
 
 		String result = "";
 
-		switch (ts)
+		switch (timespan)
 		{
 			case ALL:
 				result = "Allover";
@@ -173,10 +173,9 @@ public final class TrafficRepository
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(start);
 
-				// Fields 2 and 5 are Calendar.MONTH (0-based) and DAY_OF_MONTH, giving e.g. "since
-				// 15. " plus the month name.
-				String monthLabel = MonthNames.months[cal.get(2)];
-				result = "since " + cal.get(5) + ". " + monthLabel;
+				// Calendar.MONTH is 0-based; the label reads e.g. "since 15. " plus the month name.
+				String monthLabel = MonthNames.months[cal.get(Calendar.MONTH)];
+				result = "since " + cal.get(Calendar.DAY_OF_MONTH) + ". " + monthLabel;
 				break;
 			}
 			case TODAY:

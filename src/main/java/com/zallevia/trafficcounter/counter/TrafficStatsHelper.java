@@ -23,8 +23,8 @@ public final class TrafficStatsHelper {
 		Class c = Class.forName("android.net.TrafficStats");
 		try {
 			return c.getField("UNSUPPORTED").getInt(c);
-		} catch (SecurityException e1) {
-			e1.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {

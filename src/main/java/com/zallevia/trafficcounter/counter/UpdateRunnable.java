@@ -7,9 +7,9 @@ final class UpdateRunnable implements Runnable
 {
     final UpdateService service;
 
-    UpdateRunnable(UpdateService paramUpdateService)
+    UpdateRunnable(UpdateService service)
     {
-        this.service = paramUpdateService;
+        this.service = service;
     }
 
     @Override

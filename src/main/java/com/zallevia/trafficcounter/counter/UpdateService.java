@@ -51,7 +51,7 @@ public class UpdateService extends Service {
 	public static final Uri SMS_URI = Uri.parse("content://sms/");
 	
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -73,7 +73,7 @@ public class UpdateService extends Service {
 		handler = new Handler();
 
 		counterStore = context.getCounterStore();
-		excluder = context.getExcludeStore();
+		excluder = context.getExcludeManager();
 		buffer = context.getTrafficBuffer();
 		limitChecker = context.getLimitStore();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -164,32 +164,32 @@ public class UpdateService extends Service {
 				"date ASC");
 		
 		if (cursor != null) {
-			int date   = cursor.getColumnIndex(projection[1]);
-			int type   = cursor.getColumnIndex(projection[2]);
-			int body   = cursor.getColumnIndex(projection[3]);
-			int number = cursor.getColumnIndex(projection[4]);
+			int dateColumn   = cursor.getColumnIndex(projection[1]);
+			int typeColumn   = cursor.getColumnIndex(projection[2]);
+			int bodyColumn   = cursor.getColumnIndex(projection[3]);
+			int numberColumn = cursor.getColumnIndex(projection[4]);
 			long[] importedTo = new long[] {0, 0};
 			long date_curr = 0, count = 0, total = cursor.getCount();
 			while (cursor.moveToNext()) {
 				count++;
-				date_curr = cursor.getLong(date);
-				MessageType dir = MessageType.fromCode(cursor.getInt(type));
-				String b = cursor.getString(body);
-				String n = cursor.getString(number);
+				date_curr = cursor.getLong(dateColumn);
+				MessageType messageType = MessageType.fromCode(cursor.getInt(typeColumn));
+				String body = cursor.getString(bodyColumn);
+				String number = cursor.getString(numberColumn);
 				
 				// Rows skipped with continue (unknown type, other types, or an address with @) do
 				// not move the import mark.
-				if (dir == null) {
+				if (messageType == null) {
 					Log.e(TAG, "US: message sent, but type was null");
 					continue;
 				}
 				// A null body counts as 0 messages, and a null address is checked as an empty
 				// number.
-				b = (b != null ? b : "");
-				n = (n != null ? n : "");
+				body = (body != null ? body : "");
+				number = (number != null ? number : "");
 				Direction direction = null;
 				
-				switch (dir) {
+				switch (messageType) {
 				case SENT:
 					direction = Direction.OUTGOING;
 					break;
@@ -203,7 +203,7 @@ public class UpdateService extends Service {
 					continue;
 				}
 				
-				if (excluder.isNumberExcluded(CounterType.SMS, direction, n)) {
+				if (excluder.isNumberExcluded(CounterType.SMS, direction, number)) {
 					// Messages to/from excluded numbers are not counted
 				}
 				// Check specific timespan
@@ -212,7 +212,7 @@ public class UpdateService extends Service {
 				}
 				else {
 					// Addresses containing @ are not counted
-					if (n.contains("@")) {
+					if (number.contains("@")) {
 						Log.e(TAG, "US: sms addr contained @, skip count...");
 						continue;
 					}
@@ -220,7 +220,7 @@ public class UpdateService extends Service {
 					long date_day = CounterStore.truncateToDay(date_curr);
 					// Each started block of 160 characters counts as one message: 160 chars → 1,
 					// 161 → 2, empty → 0.
-					int msgs = (int) Math.ceil(b.length() / 160f);
+					int msgs = (int) Math.ceil(body.length() / 160f);
 					
 					// True only on the cursor's last row, so the buffer refresh and limit check
 					// run once per import. They do not run here if that row is skipped or
@@ -271,23 +271,23 @@ public class UpdateService extends Service {
 		
 		if (cursor != null) {
 			
-			int type = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
-			int duration = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
-			int date = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
-			int number = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
+			int typeColumn = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+			int durationColumn = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
+			int dateColumn = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
+			int numberColumn = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
 			long[] importedTo = new long[] {0, 0};
 			long date_curr = 0, count = 0, total = cursor.getCount();
 			while (cursor.moveToNext()) {
 				count++;
-				int t = cursor.getInt(type);
-				long d = cursor.getLong(duration);
-				date_curr = cursor.getLong(date);
+				int callType = cursor.getInt(typeColumn);
+				long duration = cursor.getLong(durationColumn);
+				date_curr = cursor.getLong(dateColumn);
 				long dateDay = CounterStore.truncateToDay(date_curr);
-				String n = cursor.getString(number);
-				n = (n != null ? n : "");
+				String number = cursor.getString(numberColumn);
+				number = (number != null ? number : "");
 				
 				Direction direction;
-				switch (t) {
+				switch (callType) {
 				case android.provider.CallLog.Calls.INCOMING_TYPE:
 					direction = Direction.INCOMING;
 					break;
@@ -301,12 +301,12 @@ public class UpdateService extends Service {
 					continue;
 				}
 				
-				if (d <= 0) {
+				if (duration <= 0) {
 					continue;
 				}
 				
 				// Check if number is excluded (only nonzero + incoming/outgoing calls considered)
-				else if (excluder.isNumberExcluded(CounterType.CALL, direction, n)) {
+				else if (excluder.isNumberExcluded(CounterType.CALL, direction, number)) {
 					// Calls to/from excluded numbers are not counted
 				}
 				
@@ -318,11 +318,11 @@ public class UpdateService extends Service {
 					// Round up to full minutes
 					if (minFull) {
 						// Stays in seconds: 1 s → 60, 60 s → 60, 61 s → 120.
-						d = (long) Math.ceil(d / 60d) * 60;
+						duration = (long) Math.ceil(duration / 60d) * 60;
 					}
 					
 					boolean doUpdate = (count >= total);
-					long newTotal = counterStore.addTraffic(CounterType.CALL, direction, dateDay, d);
+					long newTotal = counterStore.addTraffic(CounterType.CALL, direction, dateDay, duration);
 					importedTo[direction.getCode()] = newTotal;
 					// After the last row, refresh buffered values and check limits
 					if (doUpdate) {
@@ -366,7 +366,7 @@ public class UpdateService extends Service {
 	 * FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so a new call replaces the
 	 * pending alarm instead of adding one.
 	 */
-	public static void scheduleUpdate(Context context, boolean select, long timespan) {
+	public static void scheduleUpdate(Context context, boolean boot, long timespan) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
 		final int[] pcts = new int[] { CounterType.CELL.getCode(), CounterType.WIFI.getCode(), CounterType.SMS.getCode() };
@@ -382,8 +382,8 @@ public class UpdateService extends Service {
 		Intent i = new Intent("com.zallevia.trafficcounter.UPDATE_RUN");
 		i.putExtra("pcts", pcts);
 		i.putExtra("id_alarm", alarmId);
-		// select is delivered as the "boot" flag.
-		i.putExtra("boot", select);
+		// boot is delivered as the "boot" flag.
+		i.putExtra("boot", boot);
 		i.putExtra("ud", System.currentTimeMillis());
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
 				832164621, i, PendingIntent.FLAG_UPDATE_CURRENT);
