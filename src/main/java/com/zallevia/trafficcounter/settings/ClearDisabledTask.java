@@ -1,17 +1,17 @@
 package com.zallevia.trafficcounter.settings;
 
 /**
- * Posted first, so the period list is greyed out until ReloadPeriodTask runs about 500 ms later.
+ * Posted first, so the timespan list is greyed out until ReloadPeriodTask runs about 500 ms later.
  */
 final class ClearDisabledTask implements Runnable {
-    final LimitChangeListener listener;
+    final TimespanChangeListener listener;
 
-    ClearDisabledTask(LimitChangeListener listener) {
+    ClearDisabledTask(TimespanChangeListener listener) {
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        listener.periodPref.setEnabled(false);
+        listener.timespanPref.setEnabled(false);
     }
 }

@@ -12,20 +12,20 @@ import com.zallevia.trafficcounter.counter.TrafficCounter;
  */
 final class InterfaceChangeListener implements OnPreferenceChangeListener {
 
-    final TrafficCounter dataStore;
+    final TrafficCounter trafficCounter;
     final CounterType type;
     final PrefPhone phone;
 
-    InterfaceChangeListener(PrefPhone phone, TrafficCounter dataStore, CounterType type) {
+    InterfaceChangeListener(PrefPhone phone, TrafficCounter trafficCounter, CounterType type) {
         this.phone = phone;
-        this.dataStore = dataStore;
+        this.trafficCounter = trafficCounter;
         this.type = type;
     }
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         String iface = (String) newValue;
-        dataStore.setInterfaceName(type, iface);
+        trafficCounter.setInterfaceName(type, iface);
         // Returning true only updates the displayed selection.
         return true;
     }

@@ -12,9 +12,9 @@ import com.zallevia.trafficcounter.counter.CounterType;
  * Dialog that asks which counter the limit-usage notification should follow, and stores that
  * choice.
  */
-final class LimitNotiTask extends CounterTypeDialog {
+final class LimitNotiDialog extends CounterTypeDialog {
     final NotiTypeListener parent;
-    LimitNotiTask(NotiTypeListener parent, Activity activity) {
+    LimitNotiDialog(NotiTypeListener parent, Activity activity) {
         super(activity);
         this.parent = parent;
     }
@@ -22,12 +22,12 @@ final class LimitNotiTask extends CounterTypeDialog {
     @Override
     public final void onTypeSelected(CounterType ct) {
         /* Save new counter type for this option */
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(parent.main.appContext).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(parent.main.appContext).edit();
         // This is stored as an int, unlike the string values written by ListPreference, so it must
         // be read back with getInt.
-        e.putInt("statusnoti_limit", ct.getCode());
+        editor.putInt("statusnoti_limit", ct.getCode());
         // commit is synchronous, so the choice is saved before the notification is cleared.
-        e.commit();
+        editor.commit();
         NotificationHelper.clearNotification(parent.main.appContext);
     }
 }

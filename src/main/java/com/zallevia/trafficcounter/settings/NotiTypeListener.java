@@ -21,7 +21,7 @@ final class NotiTypeListener implements OnPreferenceChangeListener {
         switch(mode) {
             case LIMIT_USAGE:
                 // Open dialog and let user decide for which type to show the usage.
-                new LimitNotiTask(this, main.activity).show();
+                new LimitNotiDialog(this, main.activity).show();
                 break;
             default:
                 // Returning true stores the new mode only after this method ends. The one-second

@@ -85,16 +85,16 @@ public class PrefMain extends PreferenceActivity {
                 UpdateMode.NOTHING.getValue() + "",
                 UpdateMode.LIMIT_USAGE.getValue() + "",
                 UpdateMode.UPDATE_LAST.getValue() + ""};
-        ListPreference listPreference3 = new ListPreference(PrefMain.this);
-        listPreference3.setKey("statusnoti_type");
-        listPreference3.setEntryValues(values);
-        listPreference3.setEntries(names);
+        ListPreference notiTypePref = new ListPreference(PrefMain.this);
+        notiTypePref.setKey("statusnoti_type");
+        notiTypePref.setEntryValues(values);
+        notiTypePref.setEntries(names);
         // The default is NOTHING, the first value.
-        listPreference3.setDefaultValue(values[0]);
-        listPreference3.setTitle("Notification data");
-        listPreference3.setSummary("What would you like to see?");
-        listPreference3.setOnPreferenceChangeListener(new NotiTypeListener(this));
-        cNotifications.addPreference(listPreference3);
+        notiTypePref.setDefaultValue(values[0]);
+        notiTypePref.setTitle("Notification data");
+        notiTypePref.setSummary("What would you like to see?");
+        notiTypePref.setOnPreferenceChangeListener(new NotiTypeListener(this));
+        cNotifications.addPreference(notiTypePref);
 
 
         PreferenceCategory cTraffic = new PreferenceCategory(PrefMain.this);

@@ -86,7 +86,7 @@ public class PrefPhone extends PreferenceActivity {
             timespanPref.setEntryValues(entryValues);
             root.addPreference(timespanPref);
 
-            timespanPref.setOnPreferenceChangeListener(new LimitChangeListener(this, countType, timespanPref, ct));
+            timespanPref.setOnPreferenceChangeListener(new TimespanChangeListener(this, countType, timespanPref, ct));
 
 
             /* Period start selection, timespan specific option */
@@ -97,16 +97,16 @@ public class PrefPhone extends PreferenceActivity {
             // This must come after addPreference. The stored value, or the month default, is
             // loaded when the preference joins the screen; before that getValue can be null and
             // Integer.valueOf would throw.
-            Timespan tod = Timespan.fromCode(Integer.valueOf(timespanPref.getValue()));
-            setupPeriod(periodPref, tod, countType);
+            Timespan timespan = Timespan.fromCode(Integer.valueOf(timespanPref.getValue()));
+            setupPeriod(periodPref, timespan, countType);
 
             periodPref.setOnPreferenceChangeListener(new PeriodStartListener(this, ct));
             root.addPreference(periodPref);
 
             /* Interface (cell, wifi) */
             if(ct == CounterType.CELL || ct == CounterType.WIFI) {
-                TrafficCounter ifaceCT = new TrafficCounter(appContext);
-                final String currentIface = ifaceCT.getInterfaceName(ct);
+                TrafficCounter trafficCounter = new TrafficCounter(appContext);
+                final String currentIface = trafficCounter.getInterfaceName(ct);
 
                 Map<String, Long> ifaces = InterfaceStats.getInterfaceTraffic();
                 if(!ifaces.containsKey(currentIface)) { // Just in case the selected interface is not up at the moment, not existent choice.
@@ -130,7 +130,7 @@ public class PrefPhone extends PreferenceActivity {
                 interfacePref.setDefaultValue(currentIface);
                 interfacePref.setEntryValues(interfaceValues);
                 interfacePref.setEntries(interfaceEntries);
-                interfacePref.setOnPreferenceChangeListener(new InterfaceChangeListener(this, ifaceCT, ct));
+                interfacePref.setOnPreferenceChangeListener(new InterfaceChangeListener(this, trafficCounter, ct));
                 root.addPreference(interfacePref);
             }
 
@@ -151,11 +151,11 @@ public class PrefPhone extends PreferenceActivity {
             }
 
             /* Reset button */
-            Preference reroll = new Preference(this);
-            reroll.setTitle(resources.getString(R.string.pref_phone_reset_title));
-            reroll.setSummary(resources.getString(R.string.pref_phone_reset_descr));
-            reroll.setOnPreferenceClickListener(new ResetClickListener(this, ct));
-            root.addPreference(reroll);
+            Preference reset = new Preference(this);
+            reset.setTitle(resources.getString(R.string.pref_phone_reset_title));
+            reset.setSummary(resources.getString(R.string.pref_phone_reset_descr));
+            reset.setOnPreferenceClickListener(new ResetClickListener(this, ct));
+            root.addPreference(reset);
 
 
             PreferenceCategory cBilling = new PreferenceCategory(this);
@@ -184,16 +184,16 @@ public class PrefPhone extends PreferenceActivity {
     /**
      * Points periodPref at the start-day key for the given timespan and shows the stored start
      * day. For ALL and TODAY no start day applies, so the list is disabled and shows "1".
-     * LimitChangeListener calls this with the new timespan before it is saved, which is why tod is
-     * passed in rather than read from the timespan list.
+     * TimespanChangeListener calls this with the new timespan before it is saved, which is why
+     * timespan is passed in rather than read from the timespan list.
      */
-    final void setupPeriod(ListPreference periodPref, Timespan tod, final int countType) {
+    final void setupPeriod(ListPreference periodPref, Timespan timespan, final int countType) {
         // Set summary and start value based on timespan selection.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(appContext);
         String periodStart;
         boolean enabled = true;
 
-        switch (tod) { // Changes depending on timespan
+        switch (timespan) { // Changes depending on timespan
             case ALL:
                 periodStart = "1";
                 enabled = false;

@@ -23,14 +23,14 @@ final class ResetClickListener implements OnPreferenceClickListener {
     public final boolean onPreferenceClick(Preference preference) {
         // The dialog is built on the activity, because a dialog needs an activity window and not
         // the application context.
-        AlertDialog.Builder alert = new AlertDialog.Builder(phone.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(phone.activity);
         // The dialog is not cancelable, so the back key does nothing and the user must pick Yes or
         // No.
-        alert.setMessage("Reset counter?").setCancelable(false).setTitle("Reset")
+        builder.setMessage("Reset counter?").setCancelable(false).setTitle("Reset")
                 .setPositiveButton("Yes", new ResetConfirmListener(this))
                 .setNegativeButton("No", new ResetCancelListener(this));
-        AlertDialog alertD = alert.create();
-        alertD.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
         return true;
     }
 }

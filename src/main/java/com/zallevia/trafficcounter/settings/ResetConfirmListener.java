@@ -14,7 +14,7 @@ final class ResetConfirmListener implements OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Reset the stored counter for this type
         listener.phone.appContext.getCounterStore().resetCounter(listener.type);
         // The store is cleared first, and then resetAndNotify runs for the same counter type.

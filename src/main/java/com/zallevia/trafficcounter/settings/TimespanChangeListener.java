@@ -12,17 +12,17 @@ import com.zallevia.trafficcounter.counter.Timespan;
  * Reacts to a new timespan choice. It rebuilds the period list, then resets this counter after the
  * new value has been saved.
  */
-final class LimitChangeListener implements OnPreferenceChangeListener {
+final class TimespanChangeListener implements OnPreferenceChangeListener {
 
     final int countType;
-    final ListPreference periodPref;
+    final ListPreference timespanPref;
     final CounterType type;
     final PrefPhone phone;
 
-    LimitChangeListener(PrefPhone phone, int countType, ListPreference periodPref, CounterType type) {
+    TimespanChangeListener(PrefPhone phone, int countType, ListPreference timespanPref, CounterType type) {
         this.phone = phone;
         this.countType = countType;
-        this.periodPref = periodPref;
+        this.timespanPref = timespanPref;
         this.type = type;
     }
 

@@ -20,8 +20,8 @@ final class UpdateIntervalListener implements OnPreferenceChangeListener {
         // be stored under "update_interval".
         final String value = (String) newValue;
         final int entry = Integer.valueOf(value);
-        final long timespanMillis = entry * 60 * 1000L;
-        UpdateService.scheduleUpdate(main.appContext, false, timespanMillis);
+        final long intervalMillis = entry * 60 * 1000L;
+        UpdateService.scheduleUpdate(main.appContext, false, intervalMillis);
         return true;
     }
 }

@@ -83,28 +83,28 @@ public final class SymbolBitmapCache {
 	 */
 	private static Bitmap recolorSymbolBitmap(Bitmap input, int from, int to) {
 		
-		int f[] = {Color.red(from), Color.green(from), Color.blue(from)};
-		int t[] = {Color.red(to), Color.green(to), Color.blue(to)};
+		int fromRgb[] = {Color.red(from), Color.green(from), Color.blue(from)};
+		int toRgb[] = {Color.red(to), Color.green(to), Color.blue(to)};
 
 		// Get a mutable bitmap from the symbol
 		Bitmap output = input.copy(Bitmap.Config.ARGB_8888, true);
 		// Recolor iteration
-		for(int y=0; y<output.getWidth(); y++) {
+		for(int column=0; column<output.getWidth(); column++) {
 			
-			for(int x=0; x<output.getHeight(); x++) {
-				int pixelColor = output.getPixel(y, x);
+			for(int row=0; row<output.getHeight(); row++) {
+				int pixelColor = output.getPixel(column, row);
 				
 				boolean similar = false;
-				if(Math.abs(Color.red(pixelColor)-f[0]) < 20) {
-					if(Math.abs(Color.green(pixelColor)-f[1]) < 20) {
-						if(Math.abs(Color.blue(pixelColor)-f[2]) < 20) {
+				if(Math.abs(Color.red(pixelColor)-fromRgb[0]) < 20) {
+					if(Math.abs(Color.green(pixelColor)-fromRgb[1]) < 20) {
+						if(Math.abs(Color.blue(pixelColor)-fromRgb[2]) < 20) {
 							similar = true;
 						}
 					}
 				}
 				// If similar, recolor the pixel, keeping its alpha
 				if(similar) {
-					output.setPixel(y, x, Color.argb(Color.alpha(pixelColor), t[0], t[1], t[2]));
+					output.setPixel(column, row, Color.argb(Color.alpha(pixelColor), toRgb[0], toRgb[1], toRgb[2]));
 				}
 				
 			}

@@ -139,9 +139,9 @@ public class Wdg1x1LimitConf extends Activity implements View.OnClickListener, C
 
 
     @Override
-    public final void onColorPicked(int id, int colorpicked) {
-        this.colorLayout.setBackgroundColor(colorpicked);
-        this.color = colorpicked;
+    public final void onColorPicked(int requestCode, int pickedColor) {
+        this.colorLayout.setBackgroundColor(pickedColor);
+        this.color = pickedColor;
     }
 
 }

@@ -67,8 +67,7 @@ public class Wdg1x1Phone extends AppWidgetProvider {
             // do.
             int[] filteredWidgetIdsArr = new int[filteredWidgetIds.size()];
             for (int i = 0; i < filteredWidgetIds.size(); i++) {
-                int val = ((Integer) filteredWidgetIds.get(i)).intValue();
-                filteredWidgetIdsArr[i] = val;
+                filteredWidgetIdsArr[i] = filteredWidgetIds.get(i);
             }
             this.onUpdate(context, AppWidgetManager.getInstance(context), filteredWidgetIdsArr);
         }
@@ -117,11 +116,11 @@ public class Wdg1x1Phone extends AppWidgetProvider {
                     switch (counterType) {
                     case CELL:
                     case WIFI:
-                        long[] limitCounterValues = trafficBuffer.getBufferedValues(counterType);
+                        long[] dataValues = trafficBuffer.getBufferedValues(counterType);
                         // The buffered array is indexed by Direction code. The total is incoming
                         // plus outgoing, so 300 in and 200 out give 500 before formatting.
-                        incomingValue = limitCounterValues[Direction.INCOMING.getCode()];
-                        outgoingValue = limitCounterValues[Direction.OUTGOING.getCode()];
+                        incomingValue = dataValues[Direction.INCOMING.getCode()];
+                        outgoingValue = dataValues[Direction.OUTGOING.getCode()];
                         total = incomingValue + outgoingValue;
 
                         wdgTotal = FormatUtil.formatMegabytes(total);

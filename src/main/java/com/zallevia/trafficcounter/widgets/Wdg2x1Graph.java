@@ -54,10 +54,10 @@ public class Wdg2x1Graph extends AppWidgetProvider {
 		if(intent.getAction().equals("com.zallevia.trafficcounter.UPDATE_COUNT")) {
 			CounterType type = CounterType.fromCode(intent.getIntExtra("upd_type", 0));
 			ComponentName widgetName = new ComponentName(context, this.getClass());
-			int withTypeIdList[] = AppWidgetManager.getInstance(context).getAppWidgetIds(widgetName);
+			int allWidgetIds[] = AppWidgetManager.getInstance(context).getAppWidgetIds(widgetName);
 			SharedPreferences prefs = context.getSharedPreferences("pref_wdg2x1_graph", Context.MODE_PRIVATE);
 			ArrayList<Integer> updateIds = new ArrayList<Integer>();
-			for (int widgetId : withTypeIdList) {
+			for (int widgetId : allWidgetIds) {
 				// Only widgets whose stored type code equals the broadcast type are redrawn.
 				// Widgets of other types are left untouched.
 				if(prefs.getInt(widgetId+"_wdg_type", -1) == type.getCode()) {
@@ -141,14 +141,14 @@ public class Wdg2x1Graph extends AppWidgetProvider {
 
 			// Retrieve the data
 			double total = 0;
-			String d = "ERR";
+			String directionLabel = "ERR";
 			switch (direction) {
-				case INCOMING: d = "inc"; break;
-				case OUTGOING: d = "out"; break;
-				case TOTAL: d = "total"; break;
+				case INCOMING: directionLabel = "inc"; break;
+				case OUTGOING: directionLabel = "out"; break;
+				case TOTAL: directionLabel = "total"; break;
 				default: break;
 			}
-			String title = type.getLabel() + " (" + d + ")";
+			String title = type.getLabel() + " (" + directionLabel + ")";
 
 			int days = prefsWdg.getInt(id+"_wdg_days", 30);
 			
@@ -157,14 +157,14 @@ public class Wdg2x1Graph extends AppWidgetProvider {
 			
 			// The cursor starts at the current day with minutes and seconds zeroed, then steps
 			// back one day per point.
-			Calendar cPart = Calendar.getInstance();
-			cPart.setTimeInMillis(nowMillis);
-			cPart.set(Calendar.HOUR, 0);
-			cPart.set(Calendar.MINUTE, 0);
-			cPart.set(Calendar.SECOND, 0);
+			Calendar dayStart = Calendar.getInstance();
+			dayStart.setTimeInMillis(nowMillis);
+			dayStart.set(Calendar.HOUR, 0);
+			dayStart.set(Calendar.MINUTE, 0);
+			dayStart.set(Calendar.SECOND, 0);
 			
 			Calendar cursor = Calendar.getInstance();
-			cursor.setTimeInMillis(cPart.getTimeInMillis());
+			cursor.setTimeInMillis(dayStart.getTimeInMillis());
 			
 			int xPos;
             // x counts down while the cursor moves back, so x = days is the current day and x = 1

@@ -116,11 +116,11 @@ public class Wdg2x1GraphConf extends Activity implements View.OnClickListener, C
 			}
 			
 			// STORE WIDGET SETTINGS in pref file
-			final String SPFN = "pref_wdg2x1_graph";
-			SharedPreferences prefs = appContext.getSharedPreferences(SPFN, Context.MODE_PRIVATE);
+			final String prefsName = "pref_wdg2x1_graph";
+			SharedPreferences prefs = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEdit = prefs.edit();
 			
-			String tm = "Wdg2x1GraphConf: " + type + " " + direction + " " + backgroundCheck.isChecked() + " days: " + days;
+			String logMessage = "Wdg2x1GraphConf: " + type + " " + direction + " " + backgroundCheck.isChecked() + " days: " + days;
 	
 			prefEdit.putBoolean(widgetId + "_wdg_bg", backgroundCheck.isChecked());
 			prefEdit.putInt(widgetId + "_wdg_type", type.getCode());

@@ -45,8 +45,8 @@ public class Wdg4x1Phone extends AppWidgetProvider {
 			ComponentName widgetName = new ComponentName(context, this.getClass());
 			AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 			// Every instance of this provider is redrawn, whatever the broadcast type.
-			int users[] = widgetManager.getAppWidgetIds(widgetName);
-			onUpdate(context, widgetManager, users);
+			int allWidgetIds[] = widgetManager.getAppWidgetIds(widgetName);
+			onUpdate(context, widgetManager, allWidgetIds);
 		}
 	}
 	

@@ -25,14 +25,14 @@ final class Wdg4x1SaveClickListener implements OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		CheckBox bgc = (CheckBox) conf.findViewById(R.id.cb_wdg1x1_conf_background);
+		CheckBox bgCheckBox = (CheckBox) conf.findViewById(R.id.cb_wdg1x1_conf_background);
 		
-		Editor wdgPrefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		// The key is per widget; for example, id 7 gives "7_wdg4x1_bg".
-		wdgPrefs.putBoolean(widgetId + "_wdg4x1_bg", bgc.isChecked());
+		editor.putBoolean(widgetId + "_wdg4x1_bg", bgCheckBox.isChecked());
 		// commit writes synchronously, so broadcast receivers reading preferences see the new
 		// value.
-		wdgPrefs.commit();
+		editor.commit();
 		
 		//then send a broadcast
 		Intent settingsSaved = 
