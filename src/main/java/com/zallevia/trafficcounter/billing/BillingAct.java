@@ -56,7 +56,7 @@ public class BillingAct extends TabChildAct implements View.OnClickListener, Ada
       this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
       // This file holds only the ids of the items shown. Each item's settings live in
       // "pref_billitems".
-      this.itemPrefs = this.context.getSharedPreferences("pref_billing_itemids", 0);
+      this.itemPrefs = this.context.getSharedPreferences("pref_billing_itemids", MODE_PRIVATE);
       this.addButton = (Button) this.findViewById(R.id.btn_add);
       this.addButton.setOnClickListener(this);
       this.billingList = (ListView) this.findViewById(R.id.list_billing);
@@ -82,9 +82,9 @@ public class BillingAct extends TabChildAct implements View.OnClickListener, Ada
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // Request 1 is add and request 2 is edit. -1 is RESULT_OK, so a cancelled form changes
-      // nothing.
-      if (requestCode == 1 && resultCode == -1) {
+      // Request 1 is add and request 2 is edit. Only RESULT_OK is handled, so a cancelled form
+      // changes nothing.
+      if (requestCode == 1 && resultCode == RESULT_OK) {
          long id = data.getLongExtra("id", 0L);
          BillingItem item = new BillingItem(this.context, id);
          this.adapter.addItem(item);
@@ -95,7 +95,7 @@ public class BillingAct extends TabChildAct implements View.OnClickListener, Ada
          editor.commit();
          String message = "BA: add new billing item " + id;
       }
-      if (requestCode == 2 && resultCode == -1) {
+      if (requestCode == 2 && resultCode == RESULT_OK) {
          long id = data.getLongExtra("id", 0L);
          // An edited item is already listed, so it is rebound from prefs instead of being added
          // again.

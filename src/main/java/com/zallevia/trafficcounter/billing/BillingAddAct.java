@@ -28,8 +28,8 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
    private TextView currencyText;
 
    @Override
-   public void onCreate(Bundle ags) {
-      super.onCreate(ags);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.setContentView(R.layout.billing_entry_add);
       this.appContext = this.getApplicationContext();
       // A missing extra gives id 0, which reads and writes the keys for item 0.
@@ -41,7 +41,7 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
       priceEdit = (EditText) this.findViewById(R.id.edit_price);
       currencyText = (TextView) this.findViewById(R.id.txt_currency);
       currencyText.setText(FormatUtil.getCurrencySymbol());
-      SharedPreferences prefs = this.appContext.getSharedPreferences("pref_billitems", 0);
+      SharedPreferences prefs = this.appContext.getSharedPreferences("pref_billitems", MODE_PRIVATE);
       // A new item with nothing stored yet defaults to CALL, TOTAL and a price of 0.15.
       CounterType type = CounterType.fromCode(prefs.getInt("billitem_ct_" + this.itemId, CounterType.CALL.getCode()));
       Direction direction = Direction.fromCode(prefs.getInt("billitem_cd_" + this.itemId,
@@ -83,7 +83,7 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
       addButton.setOnClickListener(this);
       cancelButton.setOnClickListener(this);
       // Defaults to RESULT_CANCELED, so cancel or back reports no change.
-      this.setResult(0);
+      this.setResult(RESULT_CANCELED);
    }
 
    @Override
@@ -124,7 +124,7 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
             break;
          }
          float price = StringUtils.parseFloat(this.priceEdit.getText().toString());
-         SharedPreferences.Editor editor = this.appContext.getSharedPreferences("pref_billitems", 0).edit();
+         SharedPreferences.Editor editor = this.appContext.getSharedPreferences("pref_billitems", MODE_PRIVATE).edit();
          editor.putInt("billitem_ct_" + this.itemId, type.getCode());
          editor.putInt("billitem_cd_" + this.itemId, direction.getCode());
          editor.putFloat("billitem_price_" + this.itemId, price);
@@ -137,7 +137,7 @@ public class BillingAddAct extends Activity implements View.OnClickListener {
          result.putExtra("ct", type.getCode());
          result.putExtra("cd", direction.getCode());
          result.putExtra("price", price);
-         this.setResult(-1, result);
+         this.setResult(RESULT_OK, result);
          this.finish();
       }
 

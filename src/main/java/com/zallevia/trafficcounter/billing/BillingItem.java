@@ -1,5 +1,6 @@
 package com.zallevia.trafficcounter.billing;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public final class BillingItem implements AdapterItem {
     * 0 here, unlike the 0.15 the form suggests.
     */
    public final void bind(TrafficContext context) {
-      SharedPreferences prefs = context.getSharedPreferences("pref_billitems", 0);
+      SharedPreferences prefs = context.getSharedPreferences("pref_billitems", Context.MODE_PRIVATE);
       countType = CounterType.fromCode(prefs.getInt("billitem_ct_" + itemId, CounterType.CALL.getCode()));
       countDirection = Direction.fromCode(prefs.getInt("billitem_cd_" + itemId, Direction.TOTAL.getCode()));
       price = prefs.getFloat("billitem_price_" + itemId, 0.0F);

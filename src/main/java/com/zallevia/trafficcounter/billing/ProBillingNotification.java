@@ -12,8 +12,8 @@ import com.zallevia.trafficcounter.R;
  */
 public class ProBillingNotification extends Activity {
    @Override
-   public void onCreate(Bundle ags) {
-      super.onCreate(ags);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.setContentView(R.layout.pro_limit);
       ((Button) this.findViewById(R.id.btn_close)).setOnClickListener(new ProBillingCloseListener(this));
       ((Button) this.findViewById(R.id.btn_open)).setOnClickListener(new ProBillingOpenListener(this));

@@ -21,10 +21,10 @@ final class DeleteEntryListener implements DialogInterface.OnClickListener {
 		if (which == 0) {
 			AdapterItem item = activity.adapter.findItemById(entryId);
 			if (item instanceof ExcludeTimespanItem) {
-				activity.handler.removeTimespan(entryId);
+				activity.excludeManager.removeTimespan(entryId);
 			}
 			if (item instanceof ExcludeNumberRow) {
-				activity.handler.removeNumber(entryId);
+				activity.excludeManager.removeNumber(entryId);
 			}
 			// The row is removed by id whichever store held the entry, and then the list is
 			// redrawn.

@@ -25,7 +25,7 @@ import com.zallevia.util.ItemAdapter;
  * The menu adds entries and a long press deletes them.
  */
 public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLongClickListener{
-	ExcludeManager handler;
+	ExcludeManager excludeManager;
 	private TrafficContext trafficContext;
 	private CounterType countType;
 	private Activity activity;
@@ -38,7 +38,7 @@ public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLo
 		activity = this;
 		trafficContext = (TrafficContext) getApplicationContext();
 		setContentView(R.layout.exclude);
-		handler = trafficContext.getExcludeStore();
+		excludeManager = trafficContext.getExcludeManager();
 		// The "ct" extra holds a counter type code. Without it the screen shows call excludes.
 		countType = CounterType.fromCode(getIntent().getIntExtra("ct", CounterType.CALL.getCode()));
 		HeaderFragment headerFragment = (HeaderFragment) getSupportFragmentManager().findFragmentById(R.id.frag_header);
@@ -48,7 +48,7 @@ public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLo
 		listView.setOnItemLongClickListener(this);
 		adapter = new ItemAdapter();
 		listView.setAdapter(adapter);
-		for (ExcludeTimespanItem entry : handler.getTimespans(countType)) {
+		for (ExcludeTimespanItem entry : excludeManager.getTimespans(countType)) {
 			entry.bindView(activity);
 			adapter.addItem(entry);
 		}
@@ -56,7 +56,7 @@ public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLo
 		switch (countType) {
 		case CALL:
 		case SMS:
-			for (ExcludeNumberRow number : handler.getNumbers(countType)) {
+			for (ExcludeNumberRow number : excludeManager.getNumbers(countType)) {
 				number.bindView(activity);
 				adapter.addItem(number);
 			}
@@ -119,7 +119,7 @@ public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLo
 		// Both return the new entry in the "item" extra, and it is stored before it is shown.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			ExcludeNumberRow numberItem = (ExcludeNumberRow)data.getSerializableExtra("item");
-			handler.addNumber(numberItem);
+			excludeManager.addNumber(numberItem);
 			numberItem.bindView(activity);
 			adapter.addItem(numberItem);
 			adapter.refresh();
@@ -127,7 +127,7 @@ public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLo
 		}
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			ExcludeTimespanItem timespanItem = (ExcludeTimespanItem)data.getSerializableExtra("item");
-			handler.addTimespan(timespanItem);
+			excludeManager.addTimespan(timespanItem);
 			timespanItem.bindView(activity);
 			adapter.addItem(timespanItem);
 			adapter.refresh();
@@ -138,7 +138,7 @@ public class ExcludeAct extends FragmentActivity implements AdapterView.OnItemLo
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// The entry id is captured here and handed to the delete listener.
-		final long entryId = adapter.getItemId((int)position);
+		final long entryId = adapter.getItemId(position);
 		final CharSequence[] removeOptions = {"Delete"};
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(null);

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 final class ExcludeDialogListener implements DialogInterface.OnClickListener {
 
-    final ExcludeLongClickListener outer;
+    final ExcludeLongClickListener longClickListener;
     final ExcludeNumberItem row;
     
-    ExcludeDialogListener(ExcludeLongClickListener list,
+    ExcludeDialogListener(ExcludeLongClickListener longClickListener,
                             ExcludeNumberItem row) {
-        this.outer = list;
+        this.longClickListener = longClickListener;
         this.row = row;
     }
     
@@ -18,8 +18,8 @@ final class ExcludeDialogListener implements DialogInterface.OnClickListener {
         // Index 0 is the first entry of removeOptions; other choices do nothing.
         if (which == 0) { // remove
             // Store and adapter are updated together so the rows match the persisted keys.
-            this.outer.list.numbers.removeExclude(this.row.number);
-            this.outer.list.adapter.removeItem(this.row);
+            this.longClickListener.list.numbers.removeExclude(this.row.number);
+            this.longClickListener.list.adapter.removeItem(this.row);
         }
     }
 }

@@ -16,9 +16,9 @@ final class ExcludeMarketListener implements View.OnClickListener {
         // Opens the store listing through a market scheme URI; without an app handling it,
         // startActivity throws ActivityNotFoundException.
         Uri uri = Uri.parse("market://details?id=com.zallevia.tcpro");
-        Intent i = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Same "unique_data" timestamp extra as the debug backup broadcast.
-        i.putExtra("unique_data", System.currentTimeMillis());
-        this.notification.startActivity(i);
+        intent.putExtra("unique_data", System.currentTimeMillis());
+        this.notification.startActivity(intent);
     }
 }

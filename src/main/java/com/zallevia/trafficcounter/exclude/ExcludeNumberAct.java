@@ -49,7 +49,7 @@ public class ExcludeNumberAct extends Activity implements View.OnClickListener{
 			finish();
 		}
 		if (v == saveButton) {
-			ExcludeManager excludeStore = trafficContext.getExcludeStore();
+			ExcludeManager excludeManager = trafficContext.getExcludeManager();
 			// Position 0, or any position not listed below, means TOTAL.
 			Direction countDirection = Direction.TOTAL;
 			switch (directionSpinner.getSelectedItemPosition()) {
@@ -62,7 +62,7 @@ public class ExcludeNumberAct extends Activity implements View.OnClickListener{
 			}
 			// A fresh id is taken from the shared store now, but the entry is saved only when
 			// ExcludeAct handles the result. The label is the text exactly as typed.
-			ExcludeNumberRow numberItem = new ExcludeNumberRow(excludeStore.nextId(), countType, countDirection, numberField.getText().toString());
+			ExcludeNumberRow numberItem = new ExcludeNumberRow(excludeManager.nextId(), countType, countDirection, numberField.getText().toString());
 			getIntent().putExtra("item", numberItem);
 			setResult(RESULT_OK, getIntent());
 			finish();

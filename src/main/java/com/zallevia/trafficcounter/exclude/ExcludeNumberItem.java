@@ -19,17 +19,17 @@ final class ExcludeNumberItem implements Comparable {
     
     @Override
     public final int compareTo(Object another) {
-        ExcludeNumberItem itm = (ExcludeNumberItem) another;
-        return this.number.compareTo(itm.number);
+        ExcludeNumberItem other = (ExcludeNumberItem) another;
+        return this.number.compareTo(other.number);
     }
     
     public ExcludeNumberItem(ExcludeNumberList list, String number) {
         this.list = list;
         this.number = number;
-        LayoutInflater mInflater = (LayoutInflater) list.activity.
+        LayoutInflater inflater = (LayoutInflater) list.activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        view = mInflater.inflate(R.layout.lay_exclude_listrow, null);
+        view = inflater.inflate(R.layout.lay_exclude_listrow, null);
         // 40dp minimum height converted to pixels, e.g. density 1.5 gives 60px.
         view.setMinimumHeight((int)(40F * FormatUtil.getDensity(
                 list.activity)));

@@ -46,8 +46,8 @@ public class ExcludeNumberList extends FragmentActivity{
 		listView.setOnItemLongClickListener(new ExcludeLongClickListener(this));
 		// Each stored number becomes one row, in the order loadExcludes returns them.
 		for (String excludeNumber : numbers.loadExcludes()) {
-			ExcludeNumberItem sItem = new ExcludeNumberItem(this, excludeNumber);
-			adapter.addItem(sItem);
+			ExcludeNumberItem item = new ExcludeNumberItem(this, excludeNumber);
+			adapter.addItem(item);
 		}
 		EditText editNumber = (EditText) findViewById(R.id.edit_exclude_number);
 		Button btnAdd = (Button) findViewById(R.id.btn_exclude_add);

@@ -38,10 +38,10 @@ public final class ExcludeNumberRow implements AdapterItem, Serializable {
      * Inflates a fresh row on every call; getView returns null until this has run once.
      */
     public final void bindView(Activity activity) {
-        LayoutInflater mInflater;
-        mInflater = (LayoutInflater) activity.getSystemService(
+        LayoutInflater inflater;
+        inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        this.view = mInflater.inflate(R.layout.listrow_exclude_number, null);
+        this.view = inflater.inflate(R.layout.listrow_exclude_number, null);
         
         TextView tv = (TextView) this.view.findViewById(R.id.txt_descr);
         tv.setText(label);

@@ -20,7 +20,7 @@ public final class ExcludeStore {
         // Each counter type gets its own private file named from its code, so types never share
         // excludes.
         this.prefs = context.getSharedPreferences(
-                "exclude_" + type.getCode(), 0);
+                "exclude_" + type.getCode(), Context.MODE_PRIVATE);
         
         this.excludedNumbers = this.loadExcludes();
     }

@@ -56,10 +56,10 @@ public class ExcludeTimespanAct extends Activity implements View.OnClickListener
 			finish();
 		}
 		if (v == saveButton) {
-			ExcludeManager excludeStore = trafficContext.getExcludeStore();
+			ExcludeManager excludeManager = trafficContext.getExcludeManager();
 			// The id is reserved before anything is parsed. A cancel after this leaves a gap in
 			// the ids.
-			long id = excludeStore.nextId();
+			long id = excludeManager.nextId();
 			// spinner position 0 maps to Calendar day 1
 			int day = daySpinner.getSelectedItemPosition() + 1;
 			// Values are stored exactly as parsed. isTimespanExcluded compares them against

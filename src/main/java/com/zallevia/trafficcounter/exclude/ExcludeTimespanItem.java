@@ -59,10 +59,10 @@ public final class ExcludeTimespanItem implements AdapterItem, Serializable {
      * elements with the data of this instance.
      */
     public final void bindView(Activity activity) {
-        LayoutInflater mInflater;
-        mInflater = (LayoutInflater) activity.getSystemService(
+        LayoutInflater inflater;
+        inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        this.view = mInflater.inflate(R.layout.listrow_exclude_timespan, null);
+        this.view = inflater.inflate(R.layout.listrow_exclude_timespan, null);
         
         TextView tv = (TextView) this.view.findViewById(R.id.txt_day);
         // Day 1 maps to the first array entry; day 0 or a day past the array length throws
@@ -100,10 +100,10 @@ public final class ExcludeTimespanItem implements AdapterItem, Serializable {
      * Placeholder row without data fields; it replaces any view set by bindView.
      */
     public final void bindEmpty(Activity activity) {
-        LayoutInflater mInflater;
-        mInflater = (LayoutInflater) activity.getSystemService(
+        LayoutInflater inflater;
+        inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        this.view = mInflater.inflate(
+        this.view = inflater.inflate(
                 R.layout.listrow_exclude_timespan_empty, null);
     }
     

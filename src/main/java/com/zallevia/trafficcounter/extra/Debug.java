@@ -53,7 +53,7 @@ public class Debug extends Activity {
      * Close.
      */
     public static void showLog(Activity context, String prefix) {
-        SharedPreferences prefs = context.getSharedPreferences("pref_debug", 0);
+        SharedPreferences prefs = context.getSharedPreferences("pref_debug", Context.MODE_PRIVATE);
         ArrayList<String> list = new ArrayList<String>();
         
         Map<String, ?> keyValuePairs = prefs.getAll();
@@ -76,18 +76,18 @@ public class Debug extends Activity {
         root.addView(sv);
         
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        content.setLayoutParams(prms);
+        content.setLayoutParams(params);
         content.setOrientation(LinearLayout.VERTICAL);
         sv.addView(content);
         
         Iterator<String> it = list.iterator();
         while(it.hasNext()) {
             String txt = it.next();
-            TextView btn = new TextView(context);
-            btn.setText(txt);
-            content.addView(btn);
+            TextView row = new TextView(context);
+            row.setText(txt);
+            content.addView(row);
         }
         
         AlertDialog.Builder dialogBuilder;

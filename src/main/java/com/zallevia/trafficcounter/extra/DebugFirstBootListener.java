@@ -21,9 +21,9 @@ final class DebugFirstBootListener implements View.OnClickListener {
         // so the flag is stored before onClick returns.
         SharedPreferences prefs = 
                 PreferenceManager.getDefaultSharedPreferences(this.context);
-        SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("first_boot", true);
-        e.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("first_boot", true);
+        editor.commit();
     }
 
 }

@@ -29,23 +29,23 @@ final class DebugSmsQueryListener implements View.OnClickListener {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long date1 = CounterStore.truncateToDay(System.currentTimeMillis());
-        calendar.setTimeInMillis(date1);
-        String date1Str = calendar.getTime().toString();
+        long dayStart = CounterStore.truncateToDay(System.currentTimeMillis());
+        calendar.setTimeInMillis(dayStart);
+        String dayStartStr = calendar.getTime().toString();
         
         // One day later: 86400000 ms is 24 hours.
-        long date2 = date1 + 86400000L;
-        calendar.setTimeInMillis(date2);
-        String date2Str = calendar.getTime().toString();
+        long dayEnd = dayStart + 86400000L;
+        calendar.setTimeInMillis(dayEnd);
+        String dayEndStr = calendar.getTime().toString();
         
         ContentResolver cr = this.context.getContentResolver();
         Uri uri = Uri.parse("content://sms");
         
         String[] fields = new String[] {"date", "type", "body", "status"};
         
-        // Strict bounds, so messages stamped exactly at date1 or date2 are left out.
-        String where = "date > " + date1 + " AND date < " + date2;
-        String limits = "from: " + date1Str + " to: " + date2Str;
+        // Strict bounds, so messages stamped exactly at dayStart or dayEnd are left out.
+        String where = "date > " + dayStart + " AND date < " + dayEnd;
+        String limits = "from: " + dayStartStr + " to: " + dayEndStr;
         // Newest messages first, from "date DESC".
         Cursor cur = cr.query(uri, fields, where, null, "date DESC");
         // No SMS store, or no access to it
@@ -62,9 +62,9 @@ final class DebugSmsQueryListener implements View.OnClickListener {
         // Row numbering starts at 1.
         int i = 1;
         while(cur.moveToNext()) {
-            String number = cur.getString(bodyIndex);
+            String body = cur.getString(bodyIndex);
             int status = cur.getInt(statusIndex);
-            String msg = i++ + " (" + status + ") " + number;
+            String msg = i++ + " (" + status + ") " + body;
         }
         // Closing the cursor after the loop releases its resources.
         cur.close();

@@ -41,10 +41,10 @@ public final class FormatUtil {
         int minute = calendar.get(Calendar.MINUTE);
         // Hour and minute are padded, day and month are not, e.g. day 5, month 3 at 9:07 gives
         // "5.3.<year> - 09:07".
-        String dbg_m = padTwoDigits(minute);
+        String paddedMinute = padTwoDigits(minute);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        String dbg_h = padTwoDigits(hour);
+        String paddedHour = padTwoDigits(hour);
 
         int year = calendar.get(Calendar.YEAR);
 
@@ -56,7 +56,7 @@ public final class FormatUtil {
         String str = "" + day;
         str += "." + month;
         str += "." + year;
-        str += " - " + dbg_h + ":" + dbg_m;
+        str += " - " + paddedHour + ":" + paddedMinute;
         return str;
     }
 
