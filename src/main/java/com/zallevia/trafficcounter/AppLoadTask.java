@@ -48,15 +48,15 @@ final class AppLoadTask extends AsyncTask<Object, Object, Void> {
     
     private Void loadApps() {
     	
-        PackageManager pm = traffic.appContext2.getPackageManager();
+        PackageManager pm = traffic.appContext.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         
-        List<ResolveInfo> lRes = pm.queryIntentActivities(intent, 0);
+        List<ResolveInfo> launcherActivities = pm.queryIntentActivities(intent, 0);
         Map<String, Integer> counted = new HashMap<String, Integer>();
-        ArrayList<AppRowView> pkgWithIconList = new ArrayList<AppRowView>();        
+        ArrayList<AppRowView> appRows = new ArrayList<AppRowView>();        
               
-        for (ResolveInfo ri : lRes) {
+        for (ResolveInfo ri : launcherActivities) {
         	
         	Drawable icon;
         	String pkgName = ri.activityInfo.packageName;
@@ -81,11 +81,10 @@ final class AppLoadTask extends AsyncTask<Object, Object, Void> {
         	// Label and icon are loaded only for apps with traffic.
         	if ((rx + tx) > 0) { 	
 
-				String packageName = pkgName;
 				String appName = null;
 					
 				try {
-					ApplicationInfo applicationInformation = pm.getApplicationInfo(packageName, 0);
+					ApplicationInfo applicationInformation = pm.getApplicationInfo(pkgName, 0);
 					appName = pm.getApplicationLabel(applicationInformation).toString();
 						
 				} catch (PackageManager.NameNotFoundException e) {
@@ -101,15 +100,15 @@ final class AppLoadTask extends AsyncTask<Object, Object, Void> {
 				
         		icon = ri.loadIcon(pm);
         		// rx is passed as the download count and tx as the upload count.
-        		pkgWithIconList.add(new AppRowView(traffic, appName, icon, rx, tx));        		        		
+        		appRows.add(new AppRowView(traffic, appName, icon, rx, tx));        		        		
         	}        	
         }
         
         // compareTo sorts ascending by total bytes, so reversing puts the heaviest app first.
-        Collections.sort(pkgWithIconList);
-        Collections.reverse(pkgWithIconList);
+        Collections.sort(appRows);
+        Collections.reverse(appRows);
         
-        for (AppRowView nextView : pkgWithIconList) {
+        for (AppRowView nextView : appRows) {
         	
         	traffic.adapter.addItem(nextView);	
         }

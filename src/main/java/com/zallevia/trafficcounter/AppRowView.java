@@ -19,8 +19,8 @@ final class AppRowView implements AdapterItem, Comparable<Object> {
 	 * One row of per-app traffic, ordered by total bytes.
 	 */
 	private View view;
-    private long firstBytes;
-    private long secondBytes;
+    private long downloadBytes;
+    private long uploadBytes;
 	final AppTraffic traffic;
 
 	/**
@@ -35,13 +35,13 @@ final class AppRowView implements AdapterItem, Comparable<Object> {
 		super();
 
 		this.traffic = traffic;
-		firstBytes = 0;
-        secondBytes = 0;
-		LayoutInflater vi = (LayoutInflater) traffic.appContext2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.view = vi.inflate(R.layout.listrow_app, null);
+		downloadBytes = 0;
+        uploadBytes = 0;
+		LayoutInflater inflater = (LayoutInflater) traffic.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.view = inflater.inflate(R.layout.listrow_app, null);
 				
-		firstBytes = bytesDownload;
-        secondBytes = bytesUpload;
+		downloadBytes = bytesDownload;
+        uploadBytes = bytesUpload;
         ImageView image = (ImageView) view.findViewById(R.id.img_listrow_apptraffic_symb);
         image.setImageDrawable(img);
         
@@ -77,8 +77,8 @@ final class AppRowView implements AdapterItem, Comparable<Object> {
 		// Throws ClassCastException for anything that is not an AppRowView.
 		AppRowView row = (AppRowView) o;
 		// Rows compare by download plus upload, e.g. 3 MB + 1 MB sorts above 2 MB + 1 MB.
-		Long first = new Long(this.firstBytes + this.secondBytes);
-		Long second = new Long(row.firstBytes + row.secondBytes);		
+		Long first = new Long(this.downloadBytes + this.uploadBytes);
+		Long second = new Long(row.downloadBytes + row.uploadBytes);		
 		return first.compareTo(second);
 	}
 }

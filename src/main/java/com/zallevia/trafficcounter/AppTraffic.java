@@ -22,7 +22,7 @@ public class AppTraffic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apps);
-        appContext2 = getApplicationContext();
+        appContext = getApplicationContext();
         handler = new Handler();
         listView = (ListView)findViewById(R.id.list_apps);
         adapter = new ItemAdapter();
@@ -32,10 +32,10 @@ public class AppTraffic
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zallevia.trafficcounter.REFRESH_BUTTON");
-        receiver2 = new AppRefreshReceiver(this);
+        refreshReceiver = new AppRefreshReceiver(this);
         // Registered on the application context, so it outlives this activity unless onDestroy
         // unregisters it.
-        appContext2.registerReceiver(receiver2, filter);
+        appContext.registerReceiver(refreshReceiver, filter);
 
         // Runs 150 ms after onCreate rather than inline.
         handler.postDelayed(new AppTrafficRunnable(this), 150L);
@@ -43,7 +43,7 @@ public class AppTraffic
 
     public void onDestroy() {
         super.onDestroy();
-        appContext2.unregisterReceiver(receiver2);
+        appContext.unregisterReceiver(refreshReceiver);
 
         // Cancelled so the dialog does not stay attached to a destroyed activity.
         if (progressDialog.isShowing()) {
@@ -54,8 +54,8 @@ public class AppTraffic
     ItemAdapter adapter;
 
     private ListView listView;
-    Context appContext2;
+    Context appContext;
     private Handler handler;
     ProgressDialog progressDialog;
-    private BroadcastReceiver receiver2;
+    private BroadcastReceiver refreshReceiver;
 }

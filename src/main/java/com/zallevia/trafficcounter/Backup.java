@@ -77,13 +77,12 @@ public class Backup
             case R.id.mitem_backup_new:
                 // exportBackup returns the backup time on success or -1 on failure, hence the test
                 // against 0.
-                long backupOK = exportBackup(activity);
+                long backupTime = exportBackup(activity);
                 loadBackups();
-                if(backupOK > 0L) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, activity.getResources().getString(R.string.backup_success), 0).show();
+                if(backupTime > 0L) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.backup_success), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, activity.getResources().getString(R.string.backup_fail), 0).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.backup_fail), Toast.LENGTH_SHORT).show();
                 }
                 result = true;
                 break;
@@ -94,8 +93,8 @@ public class Backup
         return result;
     }
 
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        BackupRowView row = (BackupRowView)backupAdapter.getItemAt(i);
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        BackupRowView row = (BackupRowView)backupAdapter.getItemAt(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setTitle(row.title);
         dialogBuilder.setItems(itemActions, new BackupDialogListener(this, row));
@@ -163,9 +162,9 @@ public class Backup
      */
     public static void importBackup(Context context, long backupTime) {
         PrefKey backupPrefs[] = PrefKey.values();
-        int i = backupPrefs.length;
-        for(int j = 0; j < i; j++) {
-            PrefKey backupPref = backupPrefs[j];
+        int count = backupPrefs.length;
+        for(int i = 0; i < count; i++) {
+            PrefKey backupPref = backupPrefs[i];
             String importInfo = "Import: " + backupPref.toString();
             // The key "prefdefault" maps to the default shared preferences. Every other key maps
             // to the preferences file of that name.
@@ -173,31 +172,30 @@ public class Backup
             String fileName = backupTime + backupPref.key;
             File file = new File(getBackupDir(), fileName);
             if(file.canRead()) {
-                FileInputStream file_in = null;
+                FileInputStream fileIn = null;
                 BufferedReader reader;
                 try {
                     try {
-                        file_in = new FileInputStream(file);
-                        reader = new BufferedReader(new InputStreamReader(file_in));
+                        fileIn = new FileInputStream(file);
+                        reader = new BufferedReader(new InputStreamReader(fileIn));
                         String line;
                         SharedPreferences prefs;
                         SharedPreferences.Editor editor;
                         if(prefDefault)
                             prefs = PreferenceManager.getDefaultSharedPreferences(context);
                         else
-                            prefs = context.getSharedPreferences(backupPref.key, 0);
+                            prefs = context.getSharedPreferences(backupPref.key, Context.MODE_PRIVATE);
                         editor = prefs.edit();
                         // The target is cleared first, so after the commit keys absent from the
                         // backup are gone.
                         editor.clear();
                         while((line = reader.readLine()) != null)  {
-                            String simpleString = line;
                             // Lines have the form key:type:value as exportBackup writes them. Key
                             // and value are unescaped after the split.
-                            String splitStuff[] = simpleString.split(":");
-                            String key = StringUtils.unescape(splitStuff.length > 0 ? splitStuff[0] : "");
-                            String type = splitStuff.length > 1 ? splitStuff[1] : "";
-                            String value = StringUtils.unescape(splitStuff.length > 2 ? splitStuff[2] : null);
+                            String parts[] = line.split(":");
+                            String key = StringUtils.unescape(parts.length > 0 ? parts[0] : "");
+                            String type = parts.length > 1 ? parts[1] : "";
+                            String value = StringUtils.unescape(parts.length > 2 ? parts[2] : null);
                             // lines without a type field ("key:value") hold long values
                             if(value == null) {
                                 value = type;
@@ -234,7 +232,7 @@ public class Backup
                         Log.e("TC", "Backup: import cannot read " + fileName);
                     }
                     finally {
-                        if(file_in != null) file_in.close();
+                        if(fileIn != null) fileIn.close();
                     }
                 }
                 catch(Exception e) {
@@ -259,74 +257,74 @@ public class Backup
         long fileNamePrefix = System.currentTimeMillis();
         if(backupDir.canWrite()) {
             PrefKey backupPrefs[] = PrefKey.values();
-            int i = backupPrefs.length;
-            for(int j = 0; j < i; j++) {
-                final PrefKey backupPref = backupPrefs[j];
+            int count = backupPrefs.length;
+            for(int i = 0; i < count; i++) {
+                final PrefKey backupPref = backupPrefs[i];
                 String fileName = fileNamePrefix + backupPref.key;
-                FileWriter file_out = null;
+                FileWriter fileOut = null;
                 try {
                     File backupFile = new File(backupDir, fileName);
                     backupFile.createNewFile();
-                    file_out = new FileWriter(backupFile);
-                    BufferedWriter withbuf = new BufferedWriter(file_out);
+                    fileOut = new FileWriter(backupFile);
+                    BufferedWriter writer = new BufferedWriter(fileOut);
                     boolean prefDefault = "prefdefault".equals(backupPref.key);
                     SharedPreferences prefs;
                     if(prefDefault) {
                         prefs = PreferenceManager.getDefaultSharedPreferences(context);
                         String defaultPrefInfo = "Backup: export default pref, size " + prefs.getAll().size();
                     } else {
-                        prefs = context.getSharedPreferences(backupPref.key, 0);
+                        prefs = context.getSharedPreferences(backupPref.key, Context.MODE_PRIVATE);
                     }
                     Map allPrefs = prefs.getAll();
                     Set prefsSet = allPrefs.keySet();
                     for(Iterator prefIterator = prefsSet.iterator(); prefIterator.hasNext();) {
                         String prefKey = (String)prefIterator.next();
-                        Object prefValQ = (Object)allPrefs.get(prefKey);
+                        Object prefValue = allPrefs.get(prefKey);
                         // Values of any other type keep type and value ERROR, and importBackup
                         // skips such lines.
                         String prefType = "ERROR";
-                        String escaped = "ERROR";
-                        if(prefValQ instanceof Long) {
-                            long prefLongVal = ((Long)prefValQ).longValue();
-                            escaped = "" + prefLongVal;
+                        String valueString = "ERROR";
+                        if(prefValue instanceof Long) {
+                            long prefLongVal = ((Long)prefValue).longValue();
+                            valueString = "" + prefLongVal;
                             prefType = "long";
                         }
-                        if(prefValQ instanceof Integer) {
-                            int prefIntVal = ((Integer)prefValQ).intValue();
-                            escaped = "" + prefIntVal;
+                        if(prefValue instanceof Integer) {
+                            int prefIntVal = ((Integer)prefValue).intValue();
+                            valueString = "" + prefIntVal;
                             prefType = "int";
                         }
-                        if(prefValQ instanceof String) {
-                            String prefStringVal = (String)prefValQ;
-                            escaped = prefStringVal;
+                        if(prefValue instanceof String) {
+                            String prefStringVal = (String)prefValue;
+                            valueString = prefStringVal;
                             prefType = "string";
                         }
-                        if(prefValQ instanceof Float) {
-                            float prefFloatVal = ((Float)prefValQ).floatValue();
-                            escaped = "" + prefFloatVal;
+                        if(prefValue instanceof Float) {
+                            float prefFloatVal = ((Float)prefValue).floatValue();
+                            valueString = "" + prefFloatVal;
                             prefType = "float";
                         }
-                        if(prefValQ instanceof Boolean) {
-                            boolean prefBoolVal = ((Boolean)prefValQ).booleanValue();
-                            escaped = "" + prefBoolVal;
+                        if(prefValue instanceof Boolean) {
+                            boolean prefBoolVal = ((Boolean)prefValue).booleanValue();
+                            valueString = "" + prefBoolVal;
                             prefType = "boolean";
                         }
                         // Both parts go through StringUtils.escape, and importBackup unescapes
                         // them after splitting on ':'.
                         String keyStringEsc = StringUtils.escape(prefKey);
-                        String valStringEsc = StringUtils.escape(escaped);
-                        String result = keyStringEsc + ":" + prefType + ":" + valStringEsc + "\n";
-                        withbuf.write(result);
+                        String valStringEsc = StringUtils.escape(valueString);
+                        String line = keyStringEsc + ":" + prefType + ":" + valStringEsc + "\n";
+                        writer.write(line);
                     }
-                    withbuf.close();
+                    writer.close();
                 }
                 catch(IOException ioException) {
                     ioException.printStackTrace();
                     return -1L;
                 }
                 finally {
-                    // Releases the file when a write failed; after withbuf.close() it does nothing.
-                    try { if(file_out != null) file_out.close(); } catch(IOException e) { }
+                    // Releases the file when a write failed; after writer.close() it does nothing.
+                    try { if(fileOut != null) fileOut.close(); } catch(IOException e) { }
                 }
             }
 
@@ -343,9 +341,9 @@ public class Backup
      */
     public static void deleteBackup(long deleteTime) {
         PrefKey backupPrefs[] = PrefKey.values();
-        int i = backupPrefs.length;
-        for(int j = 0; j < i; j++) {
-            PrefKey backupPref = backupPrefs[j];
+        int count = backupPrefs.length;
+        for(int i = 0; i < count; i++) {
+            PrefKey backupPref = backupPrefs[i];
             File backupFile = new File(getBackupDir(), deleteTime + backupPref.key);
             if(backupFile.canWrite()) {
                 backupFile.delete();
@@ -360,12 +358,12 @@ public class Backup
      */
     public static void resetCounters(TrafficContext trafficContext) {
         trafficContext.getLimitStore().reload();
-        trafficContext.getExcludeStore().reload();
-        CounterType items[] = CounterType.values();
-        int i = items.length;
-        for(int j = 0; j < i; j++) {
-            CounterType item = items[j];
-            CounterStore.clearAndNotify(item, trafficContext);
+        trafficContext.getExcludeManager().reload();
+        CounterType types[] = CounterType.values();
+        int count = types.length;
+        for(int i = 0; i < count; i++) {
+            CounterType type = types[i];
+            CounterStore.clearAndNotify(type, trafficContext);
         }
 
     }

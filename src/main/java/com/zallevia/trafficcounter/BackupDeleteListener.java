@@ -1,6 +1,5 @@
 package com.zallevia.trafficcounter;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -16,7 +15,6 @@ final class BackupDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		
-    	Activity activity = parent.backup.activity;
     	// The list is reloaded afterwards so the deleted row disappears.
     	Backup.deleteBackup(parent.row.time);
     	Toast.makeText(parent.backup.activity, "Deleted.", Toast.LENGTH_LONG).show();

@@ -39,16 +39,16 @@ final class BackupDialogListener implements DialogInterface.OnClickListener {
 		
 		case 1: 
 			
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(backup.activity);
+			AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(backup.activity);
 			// Like the import dialog, this is not cancelable and closes only through its buttons.
-			builder2.setMessage("Delete this backup?")
+			deleteBuilder.setMessage("Delete this backup?")
 				.setCancelable(false)
 				.setTitle("Delete")
 				.setPositiveButton("Delete", new BackupDeleteListener(this))
 				.setNegativeButton("Cancel", new BackupDeleteCancelListener(this));
 			
-			AlertDialog alert2 = builder2.create();
-			alert2.show();
+			AlertDialog deleteAlert = deleteBuilder.create();
+			deleteAlert.show();
 			
 		break;		
 		}

@@ -18,23 +18,23 @@ final class BackupRowView implements AdapterItem, Comparable<Object> {
 	String title;
 	final Backup backup;
 
-	public BackupRowView(Backup backup, long value, String value2) {
+	public BackupRowView(Backup backup, long backupTime, String backupTitle) {
 	    
 		super();
 		
 		this.backup = backup;		
-		time = value;
-		title = value2;
+		time = backupTime;
+		title = backupTitle;
 		
-	    LayoutInflater vi = (LayoutInflater) backup.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    this.view = vi.inflate(R.layout.backup_listrow, null);
+	    LayoutInflater inflater = (LayoutInflater) backup.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    this.view = inflater.inflate(R.layout.backup_listrow, null);
 
 	    float density = FormatUtil.getDensity(backup.activity);
 	    // The minimum height is 40 density units in pixels, e.g. density 1.5 gives 60 px.
 	    this.view.setMinimumHeight((int) (density * 40));
 	    		
 		TextView date = (TextView) this.view.findViewById(R.id.txt_backup_row);
-		date.setText(value2);
+		date.setText(backupTitle);
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public final class CounterRowView implements AdapterItem {
 		this.periods = context.getStatsStore();
 		this.data = context.getTrafficBuffer();
 		
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.view = vi.inflate(R.layout.listrow_traffic, null);		
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.view = inflater.inflate(R.layout.listrow_traffic, null);		
 		
 		periodText = (TextView) view.findViewById(R.id.txt_list_phone_period);	
 		descriptionText = (TextView) view.findViewById(R.id.txt_list_phone_row_descr);

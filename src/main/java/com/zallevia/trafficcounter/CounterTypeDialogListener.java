@@ -15,7 +15,7 @@ final class CounterTypeDialogListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int which) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
         
         // Indices outside 0 to 3 select nothing.
         switch (which) {
@@ -27,6 +27,6 @@ final class CounterTypeDialogListener implements DialogInterface.OnClickListener
         }
         
         // The dialog closes after any click.
-        arg0.cancel();
+        dialogInterface.cancel();
     }
 }

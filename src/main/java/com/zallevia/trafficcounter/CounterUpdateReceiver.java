@@ -25,9 +25,9 @@ final class CounterUpdateReceiver extends BroadcastReceiver {
         if (action.equals("com.zallevia.trafficcounter.UPDATE_COUNT")) {
         	
        		// A missing "upd_type" extra falls back to code 0.
-       		int intCountType = intent.getIntExtra("upd_type", 0);
-       		CounterType ct = CounterType.fromCode(intCountType);
-        	this.mainList.refreshStat(ct);
+       		int typeCode = intent.getIntExtra("upd_type", 0);
+       		CounterType type = CounterType.fromCode(typeCode);
+        	this.mainList.refreshStat(type);
         }
         
         // The two checks are independent, and the refresh action starts the update service.

@@ -70,12 +70,12 @@ public class Help extends PreferenceActivity {
         Preference reportBugPref = new Preference(this);
         reportBugPref.setTitle("Bug report");
         reportBugPref.setSummary("Report a bug.");
-        reportBugPref.setOnPreferenceClickListener(new HelpFirstListener(this));
+        reportBugPref.setOnPreferenceClickListener(new BugReportListener(this));
         screen.addPreference(reportBugPref);
         Preference requestFeaturePref = new Preference(this);
         requestFeaturePref.setTitle("Feature request");
         requestFeaturePref.setSummary("Request a new feature.");
-        requestFeaturePref.setOnPreferenceClickListener(new HelpSecondListener(this));
+        requestFeaturePref.setOnPreferenceClickListener(new FeatureRequestListener(this));
         screen.addPreference(requestFeaturePref);
     }
 
@@ -87,11 +87,11 @@ public class Help extends PreferenceActivity {
         Map interfTrafficMap = InterfaceStats.getInterfaceTraffic();
         String interfNames[] = (String[])interfTrafficMap.keySet().toArray(new String[interfTrafficMap.keySet().size()]);
         String debugInfo = "INTERFS: ";
-        int s = interfNames.length;
+        int count = interfNames.length;
         // Interfaces with zero traffic are listed by name only: a with 500 bytes and b with 0 give
         // "INTERFS:  a(500) b".
-        for(int r = 0; r < s; r++) {
-            String interfName = interfNames[r];
+        for(int i = 0; i < count; i++) {
+            String interfName = interfNames[i];
             // Every map value is cast to Long.
             long interfTraffic = ((Long)interfTrafficMap.get(interfName)).longValue();
             debugInfo = debugInfo + " " + interfName;

@@ -29,12 +29,12 @@ public class IntentReceiver extends BroadcastReceiver {
             NotificationHelper.clearNotification(context);
         }
         if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {
-            TrafficCounter tct = new TrafficCounter(context);
-            tct.countTraffic(CounterType.CELL, Direction.INCOMING);
-            tct.countTraffic(CounterType.CELL, Direction.OUTGOING);
+            TrafficCounter trafficCounter = new TrafficCounter(context);
+            trafficCounter.countTraffic(CounterType.CELL, Direction.INCOMING);
+            trafficCounter.countTraffic(CounterType.CELL, Direction.OUTGOING);
 
-            tct.countTraffic(CounterType.WIFI, Direction.INCOMING);
-            tct.countTraffic(CounterType.WIFI, Direction.OUTGOING);
+            trafficCounter.countTraffic(CounterType.WIFI, Direction.INCOMING);
+            trafficCounter.countTraffic(CounterType.WIFI, Direction.OUTGOING);
         }
         if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -46,7 +46,7 @@ public class IntentReceiver extends BroadcastReceiver {
 
             switch (tm.getCallState()) {
                 // Phone is idle
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     UpdateService.startUpdateService(context, false, false);
                     break;
             }
@@ -76,9 +76,9 @@ public class IntentReceiver extends BroadcastReceiver {
                     break;
             }
             if (type != null) {
-                TrafficCounter tcc = new TrafficCounter(context);
-                tcc.countTraffic(type, Direction.INCOMING);
-                tcc.countTraffic(type, Direction.OUTGOING);
+                TrafficCounter trafficCounter = new TrafficCounter(context);
+                trafficCounter.countTraffic(type, Direction.INCOMING);
+                trafficCounter.countTraffic(type, Direction.OUTGOING);
             }
         }
 
@@ -94,10 +94,10 @@ public class IntentReceiver extends BroadcastReceiver {
 
             if (id == savedId) {
                 String intervalString = prefs.getString("update_interval", "10");
-                long intervalSec = Integer.valueOf(intervalString) * 60L * 1000L;
+                long intervalMillis = Integer.valueOf(intervalString) * 60L * 1000L;
                 boolean forceLimit = intent.getBooleanExtra("boot", false);
                 UpdateService.startUpdateService(context, forceLimit, false);
-                UpdateService.scheduleUpdate(context, false, intervalSec);
+                UpdateService.scheduleUpdate(context, false, intervalMillis);
             } else {
                 Log.e("TC", "IR: update intent, wrong id: " + id);
             }

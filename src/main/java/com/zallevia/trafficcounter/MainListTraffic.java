@@ -73,27 +73,27 @@ public class MainListTraffic extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int index, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int index, long id) {
         String msg = "MainList: long-click on index " + index;
-        CounterRowView view = (CounterRowView) adapter.getItemAt(index);
-        if (view != null) {
+        CounterRowView row = (CounterRowView) adapter.getItemAt(index);
+        if (row != null) {
             Intent stat = new Intent(context, StatTabs.class);
-            stat.putExtra("ct", view.type.getCode());
+            stat.putExtra("ct", row.type.getCode());
             stat.putExtra("unique_data", System.currentTimeMillis());
             activity.startActivity(stat);
         }
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View arg1, int index, long arg3) {
+    public boolean onItemLongClick(AdapterView parent, View view, int index, long id) {
         String msg = "MainList: long-click on index " + index;
-        CounterRowView view = (CounterRowView) adapter.getItemAt(index);
-        if (view != null) {
+        CounterRowView row = (CounterRowView) adapter.getItemAt(index);
+        if (row != null) {
             CharSequence options[] = new CharSequence[]{"Statistics", "Preferences"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(null);
 
-            builder.setItems(options, new MainRowActionListener(this, view));
+            builder.setItems(options, new MainRowActionListener(this, row));
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -158,8 +158,8 @@ public class MainListTraffic extends Activity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v == excludeButton) {
-            ExcludeTypeDialog excluDialog = new ExcludeTypeDialog(this, this);
-            excluDialog.show();
+            ExcludeTypeDialog excludeDialog = new ExcludeTypeDialog(this, this);
+            excludeDialog.show();
         }
         if (v == limitButton) {
             LimitTypeDialog limitDialog = new LimitTypeDialog(this, this);

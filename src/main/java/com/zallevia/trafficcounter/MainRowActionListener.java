@@ -27,19 +27,19 @@ final class MainRowActionListener implements DialogInterface.OnClickListener {
 
 		case 0: 
 
-	        Intent intentTC = new Intent(mainList.context, StatTabs.class);
-	        intentTC.putExtra("ct", row.type.getCode());
-	        intentTC.putExtra("unique_data", System.currentTimeMillis());
-	        mainList.activity.startActivity(intentTC);
+	        Intent statsIntent = new Intent(mainList.context, StatTabs.class);
+	        statsIntent.putExtra("ct", row.type.getCode());
+	        statsIntent.putExtra("unique_data", System.currentTimeMillis());
+	        mainList.activity.startActivity(statsIntent);
 				
 		break;
 
 		case 1: 
 
-	        Intent intentPP = new Intent(mainList.activity, PrefPhone.class);
-	        intentPP.putExtra("count_type", row.type.getCode());
-	        intentPP.putExtra("unique_data", System.currentTimeMillis());
-			mainList.startActivity(intentPP);
+	        Intent prefsIntent = new Intent(mainList.activity, PrefPhone.class);
+	        prefsIntent.putExtra("count_type", row.type.getCode());
+	        prefsIntent.putExtra("unique_data", System.currentTimeMillis());
+			mainList.startActivity(prefsIntent);
 			
 		break;
 		}

@@ -60,20 +60,20 @@ public class MainTabs extends TabAct implements View.OnTouchListener {
             int vcRead = prefs.getInt("vc_read", -1);
             String msg = "Main: vers " + vc + " vers_read: " + vcRead;
             if (vc > vcRead) {
-                Intent tutIntent2 = new Intent(this, Tutorial.class);
-                int[] parts2 = {1};
-                tutIntent2.putExtra("tutid", parts2);
-                this.startActivityForResult(tutIntent2, 1);
+                Intent tutIntent = new Intent(this, Tutorial.class);
+                int[] parts = {1};
+                tutIntent.putExtra("tutid", parts);
+                this.startActivityForResult(tutIntent, 1);
             }
             long lastUpdateTime = prefs.getLong("update_last", 0);
             String pollValue = prefs.getString("update_interval", "10");
             long pollInterval = Integer.valueOf(pollValue) * 60L * 1000L;
-            long shedule = (lastUpdateTime + pollInterval - System.currentTimeMillis());
-            if (shedule <= 0) {
-                shedule = 0;
+            long delay = (lastUpdateTime + pollInterval - System.currentTimeMillis());
+            if (delay <= 0) {
+                delay = 0;
             }
 
-            UpdateService.scheduleUpdate(context, false, shedule);
+            UpdateService.scheduleUpdate(context, false, delay);
         } else {
             boolean wasPro = context.getPackageName().equals("com.zallevia.tcpro");
             boolean isOriginalInstalled = wasPro
@@ -117,15 +117,15 @@ public class MainTabs extends TabAct implements View.OnTouchListener {
         return true;
     }
 
-    protected void onActivityResult(int dyalogId, int resultId, Intent data) {
-        switch (dyalogId) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case 1:
-                if (resultId == Activity.RESULT_OK) {
-                    SharedPreferences.Editor e = prefs.edit();
-                    e.putBoolean("first_boot", false);
-                    e.putInt("vc_read", ContextUtils.getVersionCode(activity));
-                    e.putLong("ts_installed", System.currentTimeMillis());
-                    e.commit();
+                if (resultCode == Activity.RESULT_OK) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean("first_boot", false);
+                    editor.putInt("vc_read", ContextUtils.getVersionCode(activity));
+                    editor.putLong("ts_installed", System.currentTimeMillis());
+                    editor.commit();
                 } else {
                     // Tutorial was not completed, do not start
                     this.finish();
@@ -159,8 +159,8 @@ public class MainTabs extends TabAct implements View.OnTouchListener {
                 break;
 
             case R.id.item_settings:
-                Intent prefp = new Intent(this, PrefMain.class);
-                startActivity(prefp);
+                Intent settingsIntent = new Intent(this, PrefMain.class);
+                startActivity(settingsIntent);
                 break;
 
             case R.id.item_backup:

@@ -15,25 +15,25 @@ final class StatsPickListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public final void onClick(DialogInterface dialog, int clicked) {
-        int ctInt = 0;
+        int typeCode = 0;
         
         switch(clicked) {
             case 0:
-                ctInt = CounterType.CELL.getCode();
+                typeCode = CounterType.CELL.getCode();
                 break;
             case 1:
-                ctInt = CounterType.WIFI.getCode();
+                typeCode = CounterType.WIFI.getCode();
                 break;
             case 2:
-                ctInt = CounterType.CALL.getCode();
+                typeCode = CounterType.CALL.getCode();
                 break;
             case 3:
-                ctInt = CounterType.SMS.getCode();
+                typeCode = CounterType.SMS.getCode();
                 break;
         }
         
         Intent stat = new Intent(this.tabs.activity, StatTabs.class);
-        stat.putExtra("ct", ctInt);
+        stat.putExtra("ct", typeCode);
         stat.putExtra("unique_data", System.currentTimeMillis());
         this.tabs.activity.startActivity(stat);
         dialog.cancel();

@@ -25,7 +25,7 @@ public class TrafficContext extends Application {
     private TrafficRepository statsStore;
     private CounterStore counterStore;
     private TrafficBuffer trafficBuffer;
-    private ExcludeManager excludeStore;
+    private ExcludeManager excludeManager;
     private LimitHandler limitStore;
 
     @Override
@@ -33,7 +33,7 @@ public class TrafficContext extends Application {
         super.onCreate();
 
         prefs = getSharedPreferences("pref_phone_count", MODE_PRIVATE);
-        excludeStore = new ExcludeManager(this);
+        excludeManager = new ExcludeManager(this);
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // One-time migration of the old preference files and excludes
@@ -49,8 +49,8 @@ public class TrafficContext extends Application {
             for (CounterType type : CounterType.values()) {
                 ExcludeStore oldStore = new ExcludeStore(this, type);
                 for (String number : oldStore.loadExcludes()) {
-                    ExcludeNumberRow row = new ExcludeNumberRow(excludeStore.nextId(), type, Direction.OUTGOING, number);
-                    excludeStore.addNumber(row);
+                    ExcludeNumberRow row = new ExcludeNumberRow(excludeManager.nextId(), type, Direction.OUTGOING, number);
+                    excludeManager.addNumber(row);
                 }
             }
 
@@ -78,8 +78,8 @@ public class TrafficContext extends Application {
         return trafficBuffer;
     }
 
-    public final ExcludeManager getExcludeStore() {
-        return excludeStore;
+    public final ExcludeManager getExcludeManager() {
+        return excludeManager;
     }
 
     public final LimitHandler getLimitStore() {

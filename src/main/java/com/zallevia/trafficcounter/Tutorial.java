@@ -71,9 +71,9 @@ public class Tutorial extends Activity {
         step++;
     }
 
-    private void inflateLayout(int inflate) {
+    private void inflateLayout(int layoutId) {
         container.removeAllViews();
-        inflater.inflate(inflate, container);
+        inflater.inflate(layoutId, container);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -98,10 +98,9 @@ public class Tutorial extends Activity {
                     sb.append(next).append('\n');
                 }
 
-                Object obj = sb.toString();
-                return (String)obj;
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+                return sb.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return "Error";

@@ -59,7 +59,7 @@ public class BackupTest {
         UpdateService.scheduleUpdate(app, false, 60000);
         int alarmId = prefs.getInt("alarm_id_interval", -1);
         counts.edit().putLong("3_0_1_count", 999L).commit();
-        ExcludeManager excludes = app.getExcludeStore();
+        ExcludeManager excludes = app.getExcludeManager();
         excludes.addNumber(new ExcludeNumberRow(excludes.nextId(), CounterType.CALL,
                 Direction.TOTAL, "0171"));
 

@@ -42,12 +42,12 @@ public class OldExcludesTest {
         app.onCreate();
         assertEquals("30", prefs.getString("update_interval", null));
         assertEquals(3, prefs.getInt("wdg_limit_7", 0));
-        ExcludeNumberRow[] moved = app.getExcludeStore().getNumbers(CounterType.CALL);
+        ExcludeNumberRow[] moved = app.getExcludeManager().getNumbers(CounterType.CALL);
         assertEquals(1, moved.length);
         assertEquals("0171", moved[0].label);
 
         app.onCreate();
-        assertEquals(1, app.getExcludeStore().getNumbers(CounterType.CALL).length);
+        assertEquals(1, app.getExcludeManager().getNumbers(CounterType.CALL).length);
     }
 
     @Test

@@ -158,7 +158,7 @@ public class UpdateServiceTest {
         assertEquals(0, today(CELL, INCOMING));
         assertEquals(2000, prefs.getLong("0_0__itfbytes_last", 0));
 
-        ExcludeManager excludes = app.getExcludeStore();
+        ExcludeManager excludes = app.getExcludeManager();
         long id = excludes.nextId();
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         excludes.addTimespan(new ExcludeTimespanItem(id, CELL, Direction.TOTAL, weekday, 0, 0, 23, 59));
@@ -178,7 +178,7 @@ public class UpdateServiceTest {
     @Test
     public void importsSmsPerBlockSkippingExcludedAndResumingAfterLastRow() {
         PhoneStores.registerSms();
-        ExcludeManager excludes = app.getExcludeStore();
+        ExcludeManager excludes = app.getExcludeManager();
         excludes.addNumber(new ExcludeNumberRow(excludes.nextId(), SMS, OUTGOING, "0190*"));
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         excludes.addTimespan(new ExcludeTimespanItem(excludes.nextId(), SMS, Direction.TOTAL, weekday, 3, 0, 3, 59));
@@ -208,7 +208,7 @@ public class UpdateServiceTest {
     @Test
     public void importsCallSecondsRoundedToMinutesSkippingZeroAndExcluded() {
         PhoneStores.registerCallLog();
-        ExcludeManager excludes = app.getExcludeStore();
+        ExcludeManager excludes = app.getExcludeManager();
         excludes.addNumber(new ExcludeNumberRow(excludes.nextId(), CALL, Direction.TOTAL, "+49*"));
         PhoneStores.addCall("0171", CallLog.Calls.INCOMING_TYPE, 61, day + HOUR);
         PhoneStores.addCall("0172", CallLog.Calls.OUTGOING_TYPE, 30, day + HOUR + 1000);

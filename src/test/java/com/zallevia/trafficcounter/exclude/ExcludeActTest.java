@@ -31,7 +31,7 @@ import java.util.Calendar;
 public class ExcludeActTest {
 
     private final ExcludeManager store =
-            ((TrafficContext) RuntimeEnvironment.getApplication()).getExcludeStore();
+            ((TrafficContext) RuntimeEnvironment.getApplication()).getExcludeManager();
 
     /** Main list's Exclude button, pick a type (0 cell, 1 wifi, 2 SMS, 3 call). */
     private ExcludeAct open(int typeIndex) {
